@@ -1,0 +1,7 @@
+package com.dalnovik.hsf;
+
+/**
+ * This class has no fields or methods.
+ */
+public class Advertisement {
+}

@@ -1,0 +1,422 @@
+package com.dalnovik.hsf.views;
+
+import android.content.Context;
+import android.text.Html;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalnovik.hsf.GeneralForecastDayParcel;
+import com.dalnovik.hsf.R;
+
+import java.util.Locale;
+
+/**
+ * Main-day panel plus four SecondaryDayView rows. All text goes through Html.fromHtml, so values
+ * are read as HTML.
+ */
+public class SwellForecastViewNew extends LinearLayout {
+    private static final String TAG = "SwellForecastView";
+
+    private GeneralForecastDayParcel.DayDataParcel mData;
+    private String mForecastScale;
+    private Context mContext;
+
+    private TextView mIslandSide;
+    private TextView mMainDay;
+    private TextView mMainDate;
+    private TextView mSwellDirection;
+    private TextView mSwellHeight1;
+    private TextView mSwellHeight2;
+    private TextView mSwellHeightScale;
+
+    private TextView mSwellHeightSuper1;
+    private TextView mSwellHeightSuper2;
+    private TextView mSwellNotes;
+    private String mSwellTrendString = new String();
+    private ImageView mSwellTrend;
+
+    private View mColorIndicator;
+
+    private SecondaryDayView mDay2;
+    private SecondaryDayView mDay3;
+    private SecondaryDayView mDay4;
+    private SecondaryDayView mDay5;
+
+    public SwellForecastViewNew(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public SwellForecastViewNew(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+    public void init(Context context) {
+        mContext = context;
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        if (inflater != null) {
+            View root = inflater.inflate(R.layout.view_swell_forecast_new, this);
+            mIslandSide = (TextView) root.findViewById(R.id.island_side);
+            mMainDay = (TextView) root.findViewById(R.id.island_day);
+            mMainDate = (TextView) root.findViewById(R.id.island_date);
+            mSwellDirection = (TextView) root.findViewById(R.id.swell_direction);
+            mSwellHeight1 = (TextView) root.findViewById(R.id.swell_height_1);
+            mSwellHeight2 = (TextView) root.findViewById(R.id.swell_height_2);
+            mSwellHeightSuper1 = (TextView) root.findViewById(R.id.swell_height_1_super);
+            mSwellHeightSuper2 = (TextView) root.findViewById(R.id.swell_height_2_super);
+            mSwellHeightScale = (TextView) root.findViewById(R.id.swell_height_scale);
+            mSwellNotes = (TextView) root.findViewById(R.id.swell_notes);
+            mColorIndicator = root.findViewById(R.id.main_color_indicator);
+
+            mSwellTrend = (ImageView) root.findViewById(R.id.img_swell_trend);
+            mSwellTrend.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mSwellTrendString.length()>0) {
+                        Toast.makeText(mContext, mSwellTrendString, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+
+            // mDay2 to mDay5 are filled by setDayData for dayNumber 1 to 4.
+            mDay2 = (SecondaryDayView) root.findViewById(R.id.snn_day2);
+            mDay3 = (SecondaryDayView) root.findViewById(R.id.snn_day3);
+            mDay4 = (SecondaryDayView) root.findViewById(R.id.snn_day4);
+            mDay5 = (SecondaryDayView) root.findViewById(R.id.snn_day5);
+
+        }
+    }
+    /**
+     * setSwellDirection must come before setSwellTrend, which appends ", <trend>" to the direction
+     * already shown.
+     */
+    public void setMainData(
+            String dayAndDate,
+            String scale,
+            GeneralForecastDayParcel.DayDataParcel theData) {
+        mData = theData;
+        mForecastScale = scale;
+
+        setMainDay(dayAndDate);
+        setIslandSide(mData.side);
+        setSwellHeight(mData, mForecastScale);
+        setSwellDirection(mData.swellDirection);
+        setSwellTrend(mData.swellTrend);
+        setSwellNotes(mData.swellNotes);
+    }
+
+    /**
+     * Day 0 fills the main panel and days 1 to 4 fill the secondary rows. Any other number is
+     * ignored.
+     */
+    public void setDayData(int dayNumber, String dayAndDate, String scale, GeneralForecastDayParcel.DayDataParcel theData) {
+        if (dayNumber == 0) {
+            setMainData(dayAndDate, scale, theData);
+        }
+        else {
+            switch (dayNumber) {
+                case 1:
+                    setDayData(mDay2, dayAndDate, scale, theData);
+                    break;
+                case 2:
+                    setDayData(mDay3, dayAndDate, scale, theData);
+                    break;
+                case 3:
+                    setDayData(mDay4, dayAndDate, scale, theData);
+                    break;
+                case 4:    setDayData(mDay5, dayAndDate, scale, theData);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * theDate must hold at least two space-separated tokens: the day, then the date. With fewer,
+     * s[1] throws ArrayIndexOutOfBoundsException. The day is upper-cased and apostrophes are
+     * removed from the date.
+     */
+    private void setDayData(SecondaryDayView mDayData, String theDate, String scale, GeneralForecastDayParcel.DayDataParcel theData) {
+        String day;
+        String date;
+        String[] s = theDate.split(" ");
+        day = s[0];
+        date = s[1];
+
+        String justDay = day;
+        justDay = day.toUpperCase(Locale.ENGLISH);
+        String justDate = date;
+        justDate = justDate.replaceAll("'","");
+
+        String swellHeightFace = "";
+        String swellHeightHaw = "";
+
+        // Under the Hawaiian scale the values are swapped, so swellHeightFace always holds the
+        // height in the chosen scale.
+        if (scale.compareToIgnoreCase(getResources().getString(R.string.scale_hawaiian))==0) {
+            swellHeightFace = theData.swellHeightHaw;
+            swellHeightHaw = theData.swellHeightFace;
+        }
+        else {
+            swellHeightFace = theData.swellHeightFace;
+            swellHeightHaw = theData.swellHeightHaw;
+        }
+
+        // Line breaks are dropped and dashes become " to ", so "4-6" becomes "4 to 6 FT".
+        String scaleText = swellHeightFace.replace("\n", "");
+        scaleText = scaleText.replaceAll("-", " to ");
+        scaleText = String.format("%s FT", scaleText);
+        String altScale = swellHeightHaw.replace("\n", "");
+        altScale = altScale.replaceAll("-", " to ");
+        altScale = String.format("%s FT", altScale);
+
+        // swellNotes must be non-null here, unlike in setSwellNotes.
+        String notes = theData.swellNotes.trim();
+
+        // The colour is computed from the unmodified height text, which still contains its dash.
+        mDayData.SetValues(
+                generateColor(swellHeightFace),
+                justDay,
+                justDate,
+                scaleText,
+                notes,
+                getResourceIdForTrend(theData.swellTrend));
+    }
+
+    /**
+     * Same banding as in SwellForecastView: "Surf 4-6" gives 4, which maps to color6. A missing or
+     * misplaced dash falls back to "0", which maps to colorLow. The slice must parse as an int.
+     */
+    private int generateColor(String sizeTextToColor)
+    {
+        int colorLow = 0x7FC3C3C3;
+        int color10 = 0x7FFF0000;
+        int color8 = 0x7FFF5900;
+        int color6 = 0x7FFF9D00;
+        int color4 = 0x7FFFCC00;
+
+        getResources().getColor(R.color.lazy_blue_light);
+
+        int colorToUse = 0xFF;
+        String swellHeightFace = "0";
+        try {
+            // Take the number between the first space and the dash, e.g. "Surf 4-6"
+            swellHeightFace = sizeTextToColor.substring(sizeTextToColor.indexOf(' ') + 1, sizeTextToColor.indexOf('-')).trim();
+        }
+        catch (Exception ignoredException) {
+        }
+
+        int heightValue = Integer.parseInt(swellHeightFace);
+        if (heightValue>= 8) {
+            colorToUse = color10;
+        }
+        else if (heightValue>= 6) {
+            colorToUse = color8;
+        }
+        else if (heightValue>= 4) {
+            colorToUse = color6;
+        }
+        else if (heightValue>= 2) {
+            colorToUse = color4;
+        }
+        else {
+            colorToUse = colorLow;
+        }
+
+        return colorToUse;
+    }
+
+    /**
+     * Same split as for secondary days: the first token is the day and the second is the date. At
+     * least one space is required.
+     */
+    public void setMainDay(String theDate) {
+        String day;
+        String date;
+        String[] s = theDate.split(" ");
+        day = s[0];
+        date = s[1];
+
+        String justDay = day;
+        justDay = day.toUpperCase(Locale.ENGLISH);
+        String justDate = date;
+        justDate = justDate.replaceAll("'","");
+
+        setTextViewText(mMainDay, justDay);
+        setTextViewText(mMainDate, justDate);
+    }
+    /**
+     * Paints the side colour bar. It returns early when the views were not inflated.
+     */
+    public void setHeightColor(String sizeTextToColor) {
+        if (mSwellTrend == null)
+        {
+            return;
+        }
+
+        int colorToUse = generateColor(sizeTextToColor);
+
+        mColorIndicator.setBackgroundColor(colorToUse);
+    }
+
+    public boolean setIslandSide(String islandSide) {
+        return setTextViewText(mIslandSide, islandSide.toUpperCase(Locale.ENGLISH));
+    }
+
+    public String getIslandSide() {
+        return getTextViewText(mIslandSide);
+    }
+
+    public boolean setSwellDirection(String swellDirection) {
+        return setTextViewText(mSwellDirection, swellDirection);
+    }
+
+    public String getSwellDirection() {
+        return getTextViewText(mSwellDirection);
+    }
+
+    /**
+     * Side effect: a non-null trend is stored in mSwellTrendString. Calls made for secondary days
+     * therefore replace the text that the main trend icon's toast shows. A null trend returns the
+     * holding icon and leaves the stored text alone.
+     */
+    public int getResourceIdForTrend(String trendText) {
+        int resourceId = R.drawable.swell_holding_inverted;
+        if (trendText == null) {
+            return resourceId;
+        }
+
+        mSwellTrendString = trendText;
+        if (mSwellTrendString.compareToIgnoreCase("Dropping")==0) {
+            resourceId = R.drawable.swell_dropping_inverted;
+        }
+        else if (mSwellTrendString.compareToIgnoreCase("Rising")==0) {
+            resourceId = R.drawable.swell_rising_inverted;
+        }
+        else {
+            resourceId = R.drawable.swell_holding_inverted;
+            if (mSwellTrendString.compareToIgnoreCase("Holding")!=0) {
+
+            }
+        }
+
+        return resourceId;
+    }
+    /**
+     * Appends ", <trend>" to the displayed direction, so it must follow setSwellDirection.
+     */
+    public void setSwellTrend(String trendText) {
+        int resourceId;
+        resourceId = getResourceIdForTrend(trendText);
+        mSwellTrend.setImageResource(resourceId);
+
+        setSwellDirection(String.format("%s, %s", getSwellDirection(), trendText));
+    }
+
+    public String getSwellTrend() {
+        return mSwellTrendString;
+    }
+
+    /**
+     * The first column shows the chosen scale and the second shows the other one. The "FT (FACE)"
+     * and "FT (HAW)" captions swap with them. Always returns true.
+     */
+    public boolean setSwellHeight(GeneralForecastDayParcel.DayDataParcel theData, String scale) {
+        String swellHeightFace = "";
+        String swellHeightHaw = "HAW";
+        String swellHeightFaceTitle = "FACE";
+        String swellHeightHawTitle = "HAW";
+
+        String scaleFormatting = "%s SCALE";
+        String swellHeightScaleText = String.format(scaleFormatting, scale).toUpperCase(Locale.ENGLISH);
+
+        if (scale.compareToIgnoreCase(getResources().getString(R.string.scale_hawaiian))==0) {
+            swellHeightFace = theData.swellHeightHaw;
+            swellHeightHaw = theData.swellHeightFace;
+            swellHeightFaceTitle = "HAW";
+            swellHeightHawTitle = "FACE";
+        }
+        else {
+            swellHeightFace = theData.swellHeightFace;
+            swellHeightHaw = theData.swellHeightHaw;
+            swellHeightFaceTitle = "FACE";
+            swellHeightHawTitle = "HAW";
+        }
+
+        // The colour uses the chosen-scale text before the dashes are replaced with markup.
+        setHeightColor(swellHeightFace);
+        String formatting = "FT (%s)";
+        String swellHeightFaceSub = String.format(formatting, swellHeightFaceTitle).toUpperCase(Locale.ENGLISH);
+        String swellHeightHawSub = String.format(formatting, swellHeightHawTitle).toUpperCase(Locale.ENGLISH);;
+
+        formatting = "<b>%s</b>";
+
+        setTextViewText(mSwellHeightScale, swellHeightScaleText);
+        setTextViewText(mSwellHeightSuper1, swellHeightFaceSub);
+        setTextViewText(mSwellHeightSuper2, swellHeightHawSub);
+
+        swellHeightFace = swellHeightFace.replace("\n", "\n");
+        // "4-6" becomes "<b>4</b> to <b>6</b>" after the bold wrap below.
+        swellHeightFace = swellHeightFace.replaceAll("-", "</b> to <b>");
+        swellHeightFace = String.format(formatting, swellHeightFace);
+        setTextViewText(mSwellHeight1, swellHeightFace);
+
+        swellHeightHaw = swellHeightHaw.replace("\n", "\n");
+        swellHeightHaw = swellHeightHaw.replaceAll("-", "</b> to <b>");
+        swellHeightHaw = String.format(formatting, swellHeightHaw);
+
+        setTextViewText(mSwellHeight2, swellHeightHaw);
+
+        return true;
+    }
+
+    public String getSwellHeight() {
+        return getTextViewText(mSwellHeight1);
+    }
+
+    /**
+     * Null or blank notes hide the view. INVISIBLE keeps its layout space.
+     */
+    public boolean setSwellNotes(String swellNotes) {
+        if (swellNotes == null)
+        {
+            mSwellNotes.setVisibility(INVISIBLE);
+            return true;
+        }
+        else if (swellNotes.trim().length()==0)
+        {
+            mSwellNotes.setVisibility(INVISIBLE);
+            return true;
+        }
+        return setTextViewText(mSwellNotes, swellNotes);
+    }
+
+    public String getSwellNotes() {
+        return getTextViewText(mSwellNotes);
+    }
+
+    /**
+     * Html.fromHtml renders the <b> tags. Any '<' or '&' in the data is read as markup.
+     */
+    private boolean setTextViewText(TextView textView, String newText) {
+        if (textView == null) return false;
+        textView.setText(Html.fromHtml(newText), TextView.BufferType.SPANNABLE);
+        return true;
+    }
+
+    private String getTextViewText(TextView textView) {
+        CharSequence seq = null;
+        if (textView != null) {
+            seq = textView.getText();
+        }
+        return seq.toString();
+    }
+}
