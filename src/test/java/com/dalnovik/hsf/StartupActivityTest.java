@@ -1,0 +1,45 @@
+package com.dalnovik.hsf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupActivityTest {
+
+    @Test
+    public void firstBootShowsSetupScreen() {
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        Button button = activity.findViewById(R.id.first_boot_button);
+        TextView status = activity.findViewById(R.id.first_boot_status_text);
+        assertTrue(button.isShown());
+        assertTrue(status.getText().length() > 0);
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertEquals(RefreshDatabaseService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void laterBootForwardsToHome() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("SnnReportPreferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("FirstBoot", false).commit();
+        ActivityController<StartupActivity> controller = Robolectric.buildActivity(StartupActivity.class).create();
+        StartupActivity activity = controller.get();
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeGridActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
