@@ -1,6 +1,7 @@
 package com.dalnovik.hsf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,20 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void firstBootShowsSetupScreen() {
@@ -29,6 +36,22 @@ public class StartupActivityTest {
         assertTrue(status.getText().length() > 0);
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(RefreshDatabaseService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void firstBootRefreshReachesContinueThenHome() throws Exception {
+        File data = folder.newFolder("data");
+        RefreshDatabaseServiceTest.writeData(data, true);
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        try (StandInServer server = new StandInServer(data)) {
+            StandInServer.runService(shadowOf(activity).getNextStartedService());
+        }
+        Button button = activity.findViewById(R.id.first_boot_button);
+        assertEquals("Continue", button.getText().toString());
+        assertFalse(activity.getSharedPreferences("SnnReportPreferences", Context.MODE_PRIVATE).getBoolean("FirstBoot", true));
+        button.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(HomeGridActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
