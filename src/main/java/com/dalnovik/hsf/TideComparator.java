@@ -47,10 +47,10 @@ public class TideComparator implements Comparator<TideParcel>
 				String rightStr = arg1.time.substring(0, 5).replace(":", "")
 						.trim();
 				// For example, "12:30 AM" becomes 1230, then 30, so it sorts before "01:00 AM"
-				// (100). "01:15 PM" becomes 115 + 1200 = 1315.
+				// (100). "01:15 PM" becomes 115 + 1200 = 1315, and "12:00 PM" 0 + 1200 = 1200.
 				int leftVal = Integer.parseInt(leftStr);
 				// Bound the numerical part to 1200
-				if (leftVal > 1200)
+				if (leftVal >= 1200)
 				{
 					leftVal -= 1200;
 				}
@@ -62,7 +62,7 @@ public class TideComparator implements Comparator<TideParcel>
 
 				int rightVal = Integer.parseInt(rightStr);
 				// Bound the numerical part to 1200
-				if (rightVal > 1200)
+				if (rightVal >= 1200)
 				{
 					rightVal -= 1200;
 				}

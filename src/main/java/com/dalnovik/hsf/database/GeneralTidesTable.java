@@ -207,7 +207,7 @@ public class GeneralTidesTable
             }
 
             contentResolver.delete(comparisonUri,
-                    whereClause + " AND " + KEY_TIDE_LOCATION_ID + " IN (" + daysListString.toString() + ")",
+                    whereClause + " AND " + KEY_DAY_VALUE + " IN (" + daysListString.toString() + ")",
                     daysArgs);
         }
 
