@@ -56,6 +56,8 @@ public class MainApplication extends Application {
       } catch (Exception e) {
         // Not much else can be done here
       }
+      // Cancel() also cancelled this instance's PendingIntent, so a fresh alarm sets the schedule.
+      alarm = new RefreshAlarm(getApplicationContext());
       alarm.Set();
     }
 

@@ -29,9 +29,15 @@ public class RefreshAlarm {
 	}
 
 	void Set() {
+		Set(Calendar.getInstance(TimeZone.getTimeZone("GMT-10:00")));
+	}
+
+	/**
+	 * Schedules from the given current time.
+	 */
+	void Set(Calendar cal) {
 		if (mManager == null || mPendingIntent == null) return;
 		
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT-10:00"));
 		// Picks the next 08:00 or 20:00 in GMT-10. For example, 14:30 becomes 20:00 the same day,
 		// 21:00 becomes 08:00 the next day, and 07:00 becomes 08:00.
 		if (cal.get(Calendar.HOUR_OF_DAY) >= 8) {
