@@ -110,8 +110,8 @@ public class PrimarySnnSideView extends RelativeLayout {
 
 			setTextViewText(mSideText, sideText);
 			
-			// The icon is chosen from the direction text, not from swellTrend.
-			int resId = GetResourceIdForTrend(mDayDataParcel.swellDirection);
+			// The icon is chosen from the trend text.
+			int resId = GetResourceIdForTrend(mDayDataParcel.swellTrend);
 			mImage.setImageResource(resId );
 			
 			String heightText = mIsHawScale
