@@ -92,12 +92,19 @@ public class GraphicalView extends View {
         canvas.drawLine(left, top, left, bottom, mPaint);
         canvas.drawLine(left, bottom, right, bottom, mPaint);
         mPaint.setTextSize(mRenderer.getAxisTitleTextSize());
-        drawText(canvas, mRenderer.getYTitle(), mRenderer.getAxisTitleTextSize(), (top + bottom) / 2, -90,
+        drawText(canvas, mRenderer.getYTitle(), mRenderer.getAxisTitleTextSize() * 0.8f, (top + bottom) / 2, -90,
                 Paint.Align.CENTER);
 
         int count = Math.min(mDataset.getSeriesCount(), mRenderer.getSeriesRendererCount());
+        mPaint.setTextSize(mRenderer.getLegendTextSize());
         for (int s = 0; s < count; s++) {
             drawSeries(canvas, mDataset.getSeriesAt(s), mRenderer.getSeriesRendererAt(s), scale);
+            // The legend: each series' title in its colour, spread over the top margin.
+            mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setStrokeWidth(0f);
+            mPaint.setTextAlign(Paint.Align.LEFT);
+            canvas.drawText(mDataset.getSeriesAt(s).getTitle(), left + (right - left) * s / count,
+                    Math.max(mRenderer.getLegendTextSize(), top - 10), mPaint);
         }
     }
 
