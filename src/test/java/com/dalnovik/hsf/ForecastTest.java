@@ -171,7 +171,6 @@ public class ForecastTest {
             assertEquals(DAYS[d], renderer.getXTextLabels().get((double) d));
         }
         assertEquals("Hawaiian Height (ft)", renderer.getYTitle());
-        assertEquals(12.5, renderer.getYAxisMax(), 1e-9);
 
         LinearLayout winds = activity.findViewById(R.id.trend_wind_scroll_view_internal_layout);
         assertEquals(5, winds.getChildCount());

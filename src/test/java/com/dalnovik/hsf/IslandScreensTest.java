@@ -109,6 +109,8 @@ public class IslandScreensTest {
         assertEquals(1, general.getListAdapter().getCount());
         ListFragment maui = (ListFragment) adapter.getItem(2);
         assertEquals(0, maui.getListAdapter().getCount());
+        assertEquals("No buoy information found.\nPlease hit the refresh button",
+                ((TextView) maui.getListView().getEmptyView()).getText().toString());
         buoys.selectTab(1);
         shadowOf(Looper.getMainLooper()).idle();
         ListFragment oahu = (ListFragment) adapter.getItem(1);
