@@ -97,7 +97,7 @@ public class ForecastTest {
         assertEquals(DAYS[0], ((TextView) tabs.getChildAt(1)).getText().toString());
         assertTrue(tabs.getChildAt(1).isSelected());
 
-        View day = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView();
+        View day = StandInServer.page(activity, R.id.viewpager, 1).getView();
         assertEquals("THU '12/17'", text(day, R.id.day_snn_title_day));
         PrimarySnnSideView north = day.findViewById(R.id.day_north_view);
         assertEquals("NORTH", text(north, R.id.snn_side_text));
@@ -130,7 +130,7 @@ public class ForecastTest {
         shadowOf(activity).clickMenuItem(R.id.go_to_first_item);
         assertEquals(0, pager.getCurrentItem());
         StandInServer.idleUntil(() -> activity.findViewById(R.id.noaa_link).getVisibility() == View.VISIBLE);
-        View noaa = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0").getView();
+        View noaa = StandInServer.page(activity, R.id.viewpager, 0).getView();
         assertTrue(text(noaa.findViewById(R.id.noaa_hazards), R.id.content_text).contains("High surf advisory."));
         assertEquals("Thu, 17 Dec 2026 06:00:00 HST", text(noaa.findViewById(R.id.noaa_outlook), R.id.view_datetime));
         assertEquals("A northwest swell builds.", text(noaa.findViewById(R.id.noaa_outlook), R.id.content_text));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,10 +34,6 @@ public class IslandScreensTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Fragment page(android.support.v4.app.FragmentActivity activity, int pagerId, int position) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
     }
 
     private void storeSpot(String island, String spot) {
@@ -84,8 +79,8 @@ public class IslandScreensTest {
         ViewPager pager = spots.findViewById(R.id.location_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        StandInServer.idleUntil(() -> page(spots, R.id.location_viewpager, 1).getView().findViewById(R.id.day_5_view).getVisibility() == View.VISIBLE);
-        View forecast = page(spots, R.id.location_viewpager, 1).getView();
+        StandInServer.idleUntil(() -> StandInServer.page(spots, R.id.location_viewpager, 1).getView().findViewById(R.id.day_5_view).getVisibility() == View.VISIBLE);
+        View forecast = StandInServer.page(spots, R.id.location_viewpager, 1).getView();
         assertEquals("Waikiki", text(forecast, R.id.day_snn_title));
         assertEquals("'12/17'", text(forecast.findViewById(R.id.day_1_view), R.id.snn_side_text));
         assertEquals("Haw: 6 to 8", text(forecast.findViewById(R.id.day_5_view), R.id.snn_height_1));
@@ -124,8 +119,8 @@ public class IslandScreensTest {
         ViewPager pager = single.findViewById(R.id.buoy_viewpager);
         assertEquals(7, pager.getAdapter().getCount());
         assertEquals(6, pager.getCurrentItem());
-        StandInServer.idleUntil(() -> page(single, R.id.buoy_viewpager, 6).getView().findViewById(R.id.buoy_link).getVisibility() == View.VISIBLE);
-        View reading = page(single, R.id.buoy_viewpager, 6).getView();
+        StandInServer.idleUntil(() -> StandInServer.page(single, R.id.buoy_viewpager, 6).getView().findViewById(R.id.buoy_link).getVisibility() == View.VISIBLE);
+        View reading = StandInServer.page(single, R.id.buoy_viewpager, 6).getView();
         assertEquals("Waimea Bay (106)", text(reading, R.id.buoy_title));
         assertEquals("51201 - December 17, 2026 8:40 am HST", text(reading, R.id.buoy_timestamp));
         ViewGroup content = reading.findViewById(R.id.buoy_content_layout);
@@ -139,8 +134,8 @@ public class IslandScreensTest {
         assertEquals("https://www.ndbc.noaa.gov/station_page.php?station=51201", share.getStringExtra(Intent.EXTRA_TEXT));
 
         pager.setCurrentItem(5, false);
-        StandInServer.idleUntil(() -> ((ViewGroup) page(single, R.id.buoy_viewpager, 5).getView().findViewById(R.id.buoy_content_layout)).getChildCount() == 1);
-        View missing = page(single, R.id.buoy_viewpager, 5).getView();
+        StandInServer.idleUntil(() -> ((ViewGroup) StandInServer.page(single, R.id.buoy_viewpager, 5).getView().findViewById(R.id.buoy_content_layout)).getChildCount() == 1);
+        View missing = StandInServer.page(single, R.id.buoy_viewpager, 5).getView();
         assertTrue(((TextView) ((ViewGroup) missing.findViewById(R.id.buoy_content_layout)).getChildAt(0)).getText().toString()
                 .startsWith("Unable to find information for this buoy."));
     }

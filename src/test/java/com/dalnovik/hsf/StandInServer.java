@@ -60,6 +60,11 @@ final class StandInServer implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The fragment a FragmentPagerAdapter shows at the position of the pager with that id. */
+    static android.support.v4.app.Fragment page(android.support.v4.app.FragmentActivity activity, int pagerId, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+    }
+
     /** Runs the main looper until the condition holds, while loaders work on their threads. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;

@@ -66,8 +66,7 @@ public class TidesTest {
         final List<TideDayInfoView> views = new ArrayList<TideDayInfoView>();
         StandInServer.idleUntil(() -> {
             views.clear();
-            View page = pager.getChildAt(0) == null ? null : activity.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pager.getCurrentItem()).getView();
+            View page = pager.getChildAt(0) == null ? null : StandInServer.page(activity, R.id.viewpager, pager.getCurrentItem()).getView();
             ViewGroup layout = page == null ? null : page.findViewById(R.id.tides_fragment_layout);
             for (int i = 0; layout != null && i < layout.getChildCount(); i++) {
                 if (layout.getChildAt(i) instanceof TideDayInfoView) {
