@@ -55,6 +55,26 @@ public class StartupActivityTest {
     }
 
     @Test
+    public void firstBootRefreshFailureOffersRetry() throws Exception {
+        File data = folder.newFolder("data");
+        RefreshDatabaseServiceTest.writeData(data, true);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, launch).setup().get();
+        StandInServer.runService(shadowOf(activity).getNextStartedService());
+        Button button = activity.findViewById(R.id.first_boot_button);
+        TextView status = activity.findViewById(R.id.first_boot_status_text);
+        assertEquals("Retry", button.getText().toString());
+        assertTrue(status.getText().toString(), status.getText().toString().startsWith("Failed Refresh: "));
+        try (StandInServer server = new StandInServer(data)) {
+            button.performClick();
+            assertFalse(button.isEnabled());
+            StandInServer.runService(shadowOf(activity).getNextStartedService());
+        }
+        assertEquals("Continue", button.getText().toString());
+    }
+
+    @Test
     public void laterBootForwardsToHome() {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("SnnReportPreferences", Context.MODE_PRIVATE).edit()
