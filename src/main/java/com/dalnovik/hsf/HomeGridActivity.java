@@ -84,9 +84,9 @@ public class HomeGridActivity extends RefreshableActivity {
 				Toast toast = Toast.makeText(HomeGridActivity.this, subtitle,
 						Toast.LENGTH_SHORT);
 				toast.show();
-				// The long press is reported as unhandled, unlike setButton's long-press listener,
-				// which returns true.
-				return false;
+				// The long press is reported as handled, like setButton's long-press listener, so
+				// lifting the finger opens nothing.
+				return true;
 			}
 
 		});

@@ -17,11 +17,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -78,11 +82,33 @@ public class HomeSettingsTest {
             grid.performItemClick(tile, i, i);
             assertEquals(screens[i].getName(), started(home));
         }
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(3, null, grid), 3, 3);
-        assertEquals(home.getString(R.string.home_btn_tides_subtitle_string), ShadowToast.getTextOfLatestToast());
         shadowOf(home).clickMenuItem(R.id.settings);
         assertEquals(PreferencesActivity.class.getName(), started(home));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /** Holds a finger on the middle of a grid tile for that long, then lifts it. */
+    private static void press(GridView grid, View tile, long holdMillis) {
+        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void homeTileLongPressOnlyShowsItsHint() {
+        appPrefs().edit().putBoolean("FirstBoot", false).putInt("AppVersion", 34).commit();
+        HomeGridActivity home = Robolectric.buildActivity(HomeGridActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = home.findViewById(R.id.home_grid_view);
+        View tides = grid.getChildAt(3);
+        press(grid, tides, ViewConfiguration.getLongPressTimeout() + 1000);
+        assertEquals(home.getString(R.string.home_btn_tides_subtitle_string), ShadowToast.getTextOfLatestToast());
+        assertNull(started(home));
+        press(grid, tides, 50);
+        assertEquals(TidesActivity.class.getName(), started(home));
     }
 
     @Test
