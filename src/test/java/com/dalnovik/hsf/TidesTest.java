@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.net.Uri;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalnovik.hsf.contentprovider.HsfContentProvider;
 import com.dalnovik.hsf.database.GeneralTidesTable;
+import com.dalnovik.hsf.database.LocationsForecastTable;
 import com.dalnovik.hsf.views.TideDayInfoView;
 
 import org.junit.Test;
@@ -26,7 +32,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** Tide storage, the tides screens and the ordering rules they rest on. */
+/** Tide storage, the tides screens, the ordering rules they rest on and the provider's change notices. */
 @RunWith(RobolectricTestRunner.class)
 public class TidesTest {
 
@@ -126,6 +132,33 @@ public class TidesTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Honolulu Harbor tides for " + first.getDay()
                 + " include 0.1 ft low tide at 01:05 AM, "));
+    }
+
+    @Test
+    public void providerStoresInsertedTidesAndTellsWatchersOfEachChange() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        final List<String> changed = new ArrayList<String>();
+        resolver.registerContentObserver(HsfContentProvider.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changed.add(uri.getLastPathSegment());
+            }
+        });
+        ContentValues tide = new ContentValues();
+        tide.put("TideLocation", "Haleiwa");
+        tide.put("DayValue", day(0));
+        resolver.insert(Uri.parse(HsfContentProvider.CONTENT_URI + "/tides"), tide);
+        assertEquals(1, RefreshDatabaseServiceTest.count("tides", "TideLocation=? AND Island=?", "Haleiwa", "Oahu"));
+
+        changed.clear();
+        resolver.delete(Uri.parse(HsfContentProvider.CONTENT_URI + "/tides"), "TideLocation=?", new String[] { "Haleiwa" });
+        assertEquals(Arrays.asList("tides"), changed);
+
+        for (int i = 0; i < 2; i++) {
+            changed.clear();
+            LocationsForecastTable.upsertLocationForecast(resolver, "Oahu", "Waikiki", 0, "'12/17'", "S", "Haw: 2-3", "Face: 3-5", "Holding", "Clean");
+            assertTrue(changed.toString(), changed.contains("locations_d"));
+        }
     }
 
     @Test

@@ -88,6 +88,8 @@ public class HsfContentProvider extends ContentProvider{
             default:
                 throw new IllegalArgumentException("Unknown Delete URI: " + uri);
         }
+        // Cursors watching the URI reload without the deleted rows.
+        getContext().getContentResolver().notifyChange(uri, null);
         return rowsDeleted;
     }
 
@@ -112,16 +114,18 @@ public class HsfContentProvider extends ContentProvider{
                 break;
             case LOCATIONS_FORECAST_ID:
                 val = db.insert("LocationsForecast", null, values);
+                // LOCATIONS_DISTINCT reads the same table, so its observers are notified as well.
+                getContext().getContentResolver().notifyChange(Uri.parse(CONTENT_URI + "/" + LOCATIONS_DISTINCT), null);
                 break;
             case GENERAL_TIDES_ID:
                 // add island value derived from the tide location
                 String island = SnnDatabase.tideLocationToIsland(values.getAsString(
                         "TideLocation"));
                 values.put("Island", island);
-                val = 0;
+                val = db.insert("GeneralTides", null, values);
                 break;
             case TIDAL_VALUES_ID:
-                val = 0;
+                val = db.insert("TidalValues", null, values);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown Update URI: " + uri);
@@ -316,9 +320,10 @@ public class HsfContentProvider extends ContentProvider{
                 getContext().getContentResolver().notifyChange(newUri, null);
                 break;
             case LOCATIONS_FORECAST_ID:
+                // LOCATIONS_DISTINCT reads the same table, so its observers are notified as well.
                 val = db.update("LocationsForecast", values,
                         selection, selectionArgs);
-                newUri = Uri.parse(CONTENT_URI + "/" + LOCATIONS_FORECAST);
+                newUri = Uri.parse(CONTENT_URI + "/" + LOCATIONS_DISTINCT);
                 getContext().getContentResolver().notifyChange(newUri, null);
                 break;
             default:

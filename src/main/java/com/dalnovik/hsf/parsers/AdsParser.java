@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,8 @@ public class AdsParser implements IWebDataParser {
 		if(ads != null) {
 			List<AdInformation> adList = parseOutAdInformation(ads);
 			
-			for(int i = 0; i < adList.size(); i++) {
+			// A list that did not parse gives null, and then no image is fetched.
+			for(int i = 0; adList != null && i < adList.size(); i++) {
 				AdInformation adInfo = adList.get(i);
 				
 				// The "image" field is both the URL suffix and the local file name, so
@@ -99,13 +101,15 @@ public class AdsParser implements IWebDataParser {
 	public JSONArray loadJsonArray(String filename) {
 		
 		StringBuilder sb = new StringBuilder();
+		FileInputStream fis = null;
 		
 		try {
-			FileInputStream fis = context.openFileInput(filename);
+			fis = context.openFileInput(filename);
 			int content;
 			
-			// Each byte becomes one char, so the file is read as single-byte text.
-			while ( (content = fis.read()) != -1 ) {
+			// saveJson wrote the platform's UTF-8 bytes, so they are read back as UTF-8 text.
+			InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
+			while ( (content = reader.read()) != -1 ) {
 				sb.append((char) content);
 			}
 			
@@ -113,6 +117,8 @@ public class AdsParser implements IWebDataParser {
 			Log.d(TAG, String.format("Not loading ad since file %s was not found: %s", filename, fnfe.getLocalizedMessage()));
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeStoredFile(fis);
 		}
 		
 		JSONArray jObj = null;
@@ -158,17 +164,33 @@ public class AdsParser implements IWebDataParser {
 	public Bitmap loadImage(String filename) {
 		
 		Bitmap bitmap = null;
+		FileInputStream fileInputStream = null;
 		
 		try {
-			FileInputStream fileInputStream = context.openFileInput(filename);
+			fileInputStream = context.openFileInput(filename);
 			// decodeStream gives null for undecodable data, so callers see null for both missing
 			// and unreadable images.
 			bitmap = BitmapFactory.decodeStream(fileInputStream);
 		} catch (FileNotFoundException e) {
 			Log.w(TAG, String.format("Unable to load image %s from internal storage: %s", filename, e.getLocalizedMessage()));
+		} finally {
+			closeStoredFile(fileInputStream);
 		}
 		
 		return bitmap;
+	}
+	
+	
+	/**
+	 * Closes a stored file opened for reading; a null stream or a failing close is ignored.
+	 */
+	private static void closeStoredFile(FileInputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	

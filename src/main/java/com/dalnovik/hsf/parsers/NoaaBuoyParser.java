@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.LinkedHashMap;
@@ -161,9 +162,9 @@ public class NoaaBuoyParser implements IWebDataParser {
     private NodeList readStoredFile(String outFile) {
 
         NodeList rv = null;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis;
             fis = mContext.openFileInput(outFile);
             DocumentBuilderFactory dbfac = DocumentBuilderFactory.newInstance();
             DocumentBuilder docBuilder = dbfac.newDocumentBuilder();
@@ -172,6 +173,14 @@ public class NoaaBuoyParser implements IWebDataParser {
             rv = doc.getElementsByTagName("item");
         } catch (Exception e) {
             Log.i(TAG, "Unable to read stored file " + e);
+        } finally {
+            // The stored file is closed whether or not it parsed.
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return rv;

@@ -6,6 +6,7 @@ import com.dalnovik.hsf.NoaaGeneralParcel;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -97,9 +98,9 @@ public class NoaaSurfParser implements IWebDataParser {
     private NodeList readStoredFile(String outFile) {
 
         NodeList rv = null;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis;
             fis = mContext.openFileInput(outFile);
             DocumentBuilderFactory dbfac = DocumentBuilderFactory.newInstance();
             DocumentBuilder docBuilder = dbfac.newDocumentBuilder();
@@ -108,6 +109,14 @@ public class NoaaSurfParser implements IWebDataParser {
             rv = doc.getElementsByTagName("item");
         } catch (Exception e) {
             //Ignore empty returns
+        } finally {
+            // The stored file is closed whether or not it parsed.
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return rv;

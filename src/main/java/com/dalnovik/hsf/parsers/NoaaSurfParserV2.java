@@ -6,6 +6,7 @@ import com.dalnovik.hsf.NoaaGeneralParcel;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -101,9 +102,9 @@ public class NoaaSurfParserV2 implements IWebDataParser {
     private NodeList readStoredFile(String outFile) {
 
         NodeList rv = null;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis;
             fis = mContext.openFileInput(outFile);
             DocumentBuilderFactory dbfac = DocumentBuilderFactory.newInstance();
             DocumentBuilder docBuilder = dbfac.newDocumentBuilder();
@@ -112,6 +113,14 @@ public class NoaaSurfParserV2 implements IWebDataParser {
             rv = doc.getElementsByTagName("item");
         } catch (Exception e) {
             //Ignore empty returns
+        } finally {
+            // The stored file is closed whether or not it parsed.
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return rv;
