@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.dalnovik.hsf.database.GeneralForecastTable;
 import com.dalnovik.hsf.views.PrimarySnnSideView;
+import com.dalnovik.hsf.views.SwellForecastViewNew;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -246,5 +248,26 @@ public class ForecastTest {
         assertEquals("12 to 15", text(view, R.id.snn_height_1));
         assertEquals("FT (FACE)", text(view, R.id.snn_height_1_super));
         assertEquals("7FFF0000", Integer.toHexString(((ColorDrawable) view.findViewById(R.id.snn_color_indicator).getBackground()).getColor()).toUpperCase());
+        GeneralForecastDayParcel.DayDataParcel spaced = new GeneralForecastDayParcel.DayDataParcel();
+        spaced.swellHeightHaw = "6 -8";
+        view.SetValues(spaced, "NORTH", true);
+        assertEquals("6 to 8", text(view, R.id.snn_height_1));
+    }
+
+    @Test
+    public void swellPanelKeepsTheMainDaysTrend() {
+        SwellForecastViewNew view = new SwellForecastViewNew(mApp);
+        for (int d = 0; d < 5; d++) {
+            GeneralForecastDayParcel.DayDataParcel data = new GeneralForecastDayParcel.DayDataParcel();
+            data.side = "North";
+            data.swellDirection = "NNW";
+            data.swellHeightHaw = d == 0 ? "6 -8" : "2-3";
+            data.swellHeightFace = "4-6";
+            data.swellTrend = d == 0 ? "Rising" : "Dropping";
+            data.swellNotes = "notes";
+            view.setDayData(d, DAYS[d], "Hawaiian", data);
+        }
+        view.findViewById(R.id.img_swell_trend).performClick();
+        assertEquals("Rising", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -113,6 +113,18 @@ public class AdsLoaderView extends LinearLayout {
     }
 
     /**
+     * The timer's thread holds this view and its screen, so the rotation ends when the view leaves
+     * its window, as when the screen closes or is recreated.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (updateAdTimer != null) {
+            updateAdTimer.cancel();
+        }
+    }
+
+    /**
      * Runs on the Timer's background thread, so the view change is posted to the UI thread.
      */
     private class UpdateAdTimerTask extends TimerTask {

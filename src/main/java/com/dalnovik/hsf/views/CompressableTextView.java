@@ -21,6 +21,8 @@ public class CompressableTextView extends RelativeLayout {
     private TextView mTextView;
     private TextView mDatetimeView;
     private ImageView mReadMoreImage;
+    /** True while the full text shows. */
+    private boolean mShowingMore = false;
 
     private String fullText = "N/A";
 
@@ -48,11 +50,10 @@ public class CompressableTextView extends RelativeLayout {
             main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The toggle relies on the collapsed text being 199 characters, below
-                    // MAX_TEXT_SIZE. Displayed text over 200 means the view is expanded, so it
-                    // collapses. Otherwise it expands, but only if the icon shows, which means the
-                    // full text is long.
-                    if(getText().length() > MAX_TEXT_SIZE) {
+                    // An expanded view collapses. Otherwise it expands, but only if the icon
+                    // shows, which means the full text is long. The shown length can't tell the
+                    // two apart, since HTML text renders shorter than it is.
+                    if(mShowingMore) {
                         displayLessText();
                     }
                     else if (mReadMoreImage.getVisibility() == View.VISIBLE) {
@@ -136,6 +137,7 @@ public class CompressableTextView extends RelativeLayout {
     private void displayLessText() {
         // The icon is swapped only while it is visible, so short texts keep it hidden.
         updateTextDisplay(getLessText());
+        mShowingMore = false;
 
         //Update the compression button
         if (mReadMoreImage != null && mReadMoreImage.getVisibility() != GONE) {
@@ -146,6 +148,7 @@ public class CompressableTextView extends RelativeLayout {
     //Displays complete text
     private void displayMoreText() {
         updateTextDisplay(getMoreText());
+        mShowingMore = true;
 
         //Update the compression button
         if (mReadMoreImage != null && mReadMoreImage.getVisibility() != GONE) {
@@ -191,8 +194,7 @@ public class CompressableTextView extends RelativeLayout {
             return fullText;
         }
         else {
-            // 196 characters plus "..." makes 199, one under MAX_TEXT_SIZE, and the click handler
-            // uses this to tell the states apart.
+            // 196 characters plus "..." makes 199, one under MAX_TEXT_SIZE.
             return fullText.substring(0, 196).concat("...");
         }
     }

@@ -139,18 +139,19 @@ public class PrimarySnnSideView extends RelativeLayout {
 		
 		/**
 		 * Reads the number between the first space and the first '-'. "A 6-8" gives 6 (RED), and
-		 * with no space "6-8" also gives 6. Without a '-' the substring throws, and the value
-		 * stays "0" (GREY).
+		 * with no space "6-8" also gives 6. Without a '-' the substring throws, and a slice that
+		 * is no number (such as the empty one of "6 -8") does not parse; the value then stays 0
+		 * (GREY).
 		 */
 		private static int GenerateColor(String highValueText) {
 			String subStr = "0";
+			int highValue = 0;
 			try {
 				int startIndex = highValueText.indexOf(' ');
 				int endIndex = highValueText.indexOf('-');
 				subStr = highValueText.substring(startIndex + 1, endIndex).trim();
+				highValue = Integer.parseInt(subStr);
 			} catch (Exception ex) {}
-				
-			int highValue = Integer.parseInt(subStr);
 
 			// Thresholds apply to the lower bound: 8 and up bright red, 6–7 red, 4–5 orange, 2–3
 			// gold, below 2 grey.
@@ -188,7 +189,8 @@ public class PrimarySnnSideView extends RelativeLayout {
 		private static String GenerateHeightText(String height) {
 			if (height == null)
 				return "";
-			String temp = height.replace("\n", "\n");
+			// Each line break becomes an HTML one, since the text is parsed as HTML.
+			String temp = height.replace("\n", "<br>");
 			// Every dash is replaced. Example: "6-8" becomes "<b>6</b> to <b>8</b>".
 			temp = temp.replaceAll("-", "</b> to <b>");
 			return String.format("<b>%s</b>", temp);

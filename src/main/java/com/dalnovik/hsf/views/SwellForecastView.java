@@ -105,17 +105,17 @@ public class SwellForecastView extends LinearLayout {
 
         int colorToUse = 0xFF;
         String swellHeightFace = "0";
-        // With no dash, or a dash before the space, substring throws. The value then stays "0",
-        // which maps to colorLow.
+        int heightValue = 0;
+        // With no dash, or a dash before the space, substring throws, and a slice that is no
+        // number does not parse. The value then stays 0, which maps to colorLow.
         try {
             // Take the number between the first space and the dash, e.g. "Surf 4-6"
             swellHeightFace = sizeTextToColor.substring(sizeTextToColor.indexOf(' ') + 1, sizeTextToColor.indexOf('-')).trim();
+            heightValue = Integer.parseInt(swellHeightFace);
         }
         catch (Exception ignoredException) {
         }
 
-        // The slice must parse as an int, because this parse is outside the try.
-        int heightValue = Integer.parseInt(swellHeightFace);
         if (heightValue>= 8) {
             colorToUse = color10;
         }
@@ -191,7 +191,9 @@ public class SwellForecastView extends LinearLayout {
         }
         mSwellTrend.setImageResource(resourceId);
 
-        setSwellDirection(String.format("%s, %s", getSwellDirection(), trendText));
+        // An empty trend leaves the direction alone.
+        if (trendText.length() > 0)
+            setSwellDirection(String.format("%s, %s", getSwellDirection(), trendText));
     }
 
     public String getSwellTrend() {
@@ -252,6 +254,9 @@ public class SwellForecastView extends LinearLayout {
             mSwellNotesFooter.setVisibility(INVISIBLE);
             return true;
         }
+        // Shown again after earlier blank notes hid them
+        mSwellNotes.setVisibility(VISIBLE);
+        mSwellNotesFooter.setVisibility(VISIBLE);
         return setTextViewText(mSwellNotes, swellNotes);
     }
 

@@ -193,7 +193,7 @@ public class SwellForecastViewNew extends LinearLayout {
 
     /**
      * Same banding as in SwellForecastView: "Surf 4-6" gives 4, which maps to color6. A missing or
-     * misplaced dash falls back to "0", which maps to colorLow. The slice must parse as an int.
+     * misplaced dash, or a slice that is no number, falls back to 0, which maps to colorLow.
      */
     private int generateColor(String sizeTextToColor)
     {
@@ -207,14 +207,15 @@ public class SwellForecastViewNew extends LinearLayout {
 
         int colorToUse = 0xFF;
         String swellHeightFace = "0";
+        int heightValue = 0;
         try {
             // Take the number between the first space and the dash, e.g. "Surf 4-6"
             swellHeightFace = sizeTextToColor.substring(sizeTextToColor.indexOf(' ') + 1, sizeTextToColor.indexOf('-')).trim();
+            heightValue = Integer.parseInt(swellHeightFace);
         }
         catch (Exception ignoredException) {
         }
 
-        int heightValue = Integer.parseInt(swellHeightFace);
         if (heightValue>= 8) {
             colorToUse = color10;
         }
@@ -284,9 +285,8 @@ public class SwellForecastViewNew extends LinearLayout {
     }
 
     /**
-     * Side effect: a non-null trend is stored in mSwellTrendString. Calls made for secondary days
-     * therefore replace the text that the main trend icon's toast shows. A null trend returns the
-     * holding icon and leaves the stored text alone.
+     * Only the icon is chosen here, so the secondary days leave the main day's trend text, which
+     * the main trend icon's toast shows, alone. A null trend returns the holding icon.
      */
     public int getResourceIdForTrend(String trendText) {
         int resourceId = R.drawable.swell_holding_inverted;
@@ -294,16 +294,15 @@ public class SwellForecastViewNew extends LinearLayout {
             return resourceId;
         }
 
-        mSwellTrendString = trendText;
-        if (mSwellTrendString.compareToIgnoreCase("Dropping")==0) {
+        if (trendText.compareToIgnoreCase("Dropping")==0) {
             resourceId = R.drawable.swell_dropping_inverted;
         }
-        else if (mSwellTrendString.compareToIgnoreCase("Rising")==0) {
+        else if (trendText.compareToIgnoreCase("Rising")==0) {
             resourceId = R.drawable.swell_rising_inverted;
         }
         else {
             resourceId = R.drawable.swell_holding_inverted;
-            if (mSwellTrendString.compareToIgnoreCase("Holding")!=0) {
+            if (trendText.compareToIgnoreCase("Holding")!=0) {
 
             }
         }
@@ -311,14 +310,18 @@ public class SwellForecastViewNew extends LinearLayout {
         return resourceId;
     }
     /**
-     * Appends ", <trend>" to the displayed direction, so it must follow setSwellDirection.
+     * Appends ", <trend>" to the displayed direction, so it must follow setSwellDirection. A null
+     * trend leaves the stored trend text alone, and a null or empty one leaves the direction alone.
      */
     public void setSwellTrend(String trendText) {
         int resourceId;
         resourceId = getResourceIdForTrend(trendText);
         mSwellTrend.setImageResource(resourceId);
 
-        setSwellDirection(String.format("%s, %s", getSwellDirection(), trendText));
+        if (trendText != null)
+            mSwellTrendString = trendText;
+        if (trendText != null && trendText.length() > 0)
+            setSwellDirection(String.format("%s, %s", getSwellDirection(), trendText));
     }
 
     public String getSwellTrend() {
@@ -363,13 +366,14 @@ public class SwellForecastViewNew extends LinearLayout {
         setTextViewText(mSwellHeightSuper1, swellHeightFaceSub);
         setTextViewText(mSwellHeightSuper2, swellHeightHawSub);
 
-        swellHeightFace = swellHeightFace.replace("\n", "\n");
+        // Line breaks become HTML ones, since the text is parsed as HTML.
+        swellHeightFace = swellHeightFace.replace("\n", "<br>");
         // "4-6" becomes "<b>4</b> to <b>6</b>" after the bold wrap below.
         swellHeightFace = swellHeightFace.replaceAll("-", "</b> to <b>");
         swellHeightFace = String.format(formatting, swellHeightFace);
         setTextViewText(mSwellHeight1, swellHeightFace);
 
-        swellHeightHaw = swellHeightHaw.replace("\n", "\n");
+        swellHeightHaw = swellHeightHaw.replace("\n", "<br>");
         swellHeightHaw = swellHeightHaw.replaceAll("-", "</b> to <b>");
         swellHeightHaw = String.format(formatting, swellHeightHaw);
 
@@ -396,6 +400,8 @@ public class SwellForecastViewNew extends LinearLayout {
             mSwellNotes.setVisibility(INVISIBLE);
             return true;
         }
+        // Shown again after earlier blank notes hid it
+        mSwellNotes.setVisibility(VISIBLE);
         return setTextViewText(mSwellNotes, swellNotes);
     }
 

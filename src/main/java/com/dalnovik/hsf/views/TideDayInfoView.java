@@ -77,8 +77,8 @@ public class TideDayInfoView extends LinearLayout {
 			while (iterator.hasNext()) {
 				note = note.concat(String.format("%s, ", generateTideString(iterator.next())));
 			}
-			// Drops the ", " left after the last tide.
-			note = note.substring(0, note.length() - 2);
+			// Drops the ", " left after the last tide, or the space when there is none.
+			note = note.substring(0, note.length() - (mTideInfo.getTides().isEmpty() ? 1 : 2));
 			note = note.concat(String.format(". Sunrise is at %s and sunset is at %s", mTideInfo.getSunrise(), mTideInfo.getSunset()));
 
 			Intent sendIntent = new Intent();

@@ -177,6 +177,9 @@ public class WindImageViewGenerator {
 			// South needs no rotation
 			deg = 0f;
 		}
+		if (windDirection.compareToIgnoreCase("SSW") == 0) {
+			deg += 180 + 180 + 22;
+		}
 		if (windDirection.compareToIgnoreCase("SW") == 0) {
 			deg += 180 + 180 + 45;
 		}

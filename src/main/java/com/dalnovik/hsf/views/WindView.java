@@ -78,7 +78,8 @@ public class WindView extends RelativeLayout {
 		if (splits.length == 2) {
 			String day = splits[0];
 			String date = splits[1];
-			sideText = String.format("%s\n<font color=\"black\">%s</font>", day.toUpperCase(Locale.ENGLISH), date.replaceAll("\'", ""));
+			// An HTML line break, since the text is parsed as HTML
+			sideText = String.format("%s<br><font color=\"black\">%s</font>", day.toUpperCase(Locale.ENGLISH), date.replaceAll("\'", ""));
 		}
 
 		setTextViewText(mSideText, sideText);
