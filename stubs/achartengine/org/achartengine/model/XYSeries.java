@@ -36,4 +36,13 @@ public class XYSeries implements Serializable {
     public double getY(int index) {
         return mPoints.get(index)[1];
     }
+
+    /** The largest y, or -Double.MAX_VALUE when there is no point. */
+    public double getMaxY() {
+        double max = -Double.MAX_VALUE;
+        for (double[] point : mPoints) {
+            max = Math.max(max, point[1]);
+        }
+        return max;
+    }
 }

@@ -70,12 +70,12 @@ public class ActionBarHelperHoneycomb extends ActionBarHelper {
     @Override
     public boolean addMenuItemToActionBar(int menuItemId) {
         // Must run after onCreateOptionsMenu has stored the menu. Returns true without adding
-        // anything if the id is already present.
+        // anything if the id is already present. A new item gets the id and an empty title.
         MenuItem add = mOptionsMenu.findItem(menuItemId);
         if (add != null)
             return true;
         else {
-            add = mOptionsMenu.add(menuItemId);
+            add = mOptionsMenu.add(Menu.NONE, menuItemId, Menu.NONE, "");
             return (add == null) ? false : true;
         }
     }

@@ -108,6 +108,10 @@ public class BuoyFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // A fragment that left its screen while loading has no views to fill.
+            if (!isAdded())
+                return;
+
             // Timestamp and link stay hidden here. populateFields shows them only when data
             // exists.
             populateFields(mData);

@@ -89,7 +89,8 @@ public class DayFragment extends Fragment implements LoaderManager.LoaderCallbac
     public void onResume() {
         super.onResume();
 
-	    // Re-read on each resume so a scale changed in settings reaches the shore views.
+	    // Re-read on each resume so a scale changed in settings reaches the shore views and the
+	    // popups.
 	    SharedPreferences saved_island_data = PreferenceManager.getDefaultSharedPreferences(getActivity());
 	    mForecastScale = saved_island_data.getString(getResources().getString(R.string.pref_height), getResources().getString(R.string.scale_hawaiian));
         // Case-insensitive match. Any other preference value selects the non-Hawaiian scale.
@@ -99,6 +100,11 @@ public class DayFragment extends Fragment implements LoaderManager.LoaderCallbac
         mViewEast.SetHeightScale(mIsHawScale);
         mViewSouth.SetHeightScale(mIsHawScale);
         mViewWest.SetHeightScale(mIsHawScale);
+
+        // Popups are rebuilt in the current scale once the first load has set mData.
+        if (mData != null) {
+            SetPopups(mIsHawScale);
+        }
 	}
 
 	@Override

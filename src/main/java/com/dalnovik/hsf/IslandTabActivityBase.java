@@ -116,9 +116,9 @@ public abstract class IslandTabActivityBase extends RefreshableActivity
     List<Fragment> fragments = new Vector<Fragment>();
 
     for (TabInfo tabInfo : mTabInfoList) {
-      Bundle args = new Bundle();
-      // The tab tag is passed to each fragment as its "Island" argument, so tags must be the
-      // island names.
+      // A copy of the tab's own arguments, if any, gets the tab tag as its "Island" argument, so
+      // tags must be the island names.
+      Bundle args = tabInfo.args != null ? new Bundle(tabInfo.args) : new Bundle();
       args.putString("Island", tabInfo.tag);
 
       fragments.add(Fragment.instantiate(this, tabInfo.clss.getName(), args));

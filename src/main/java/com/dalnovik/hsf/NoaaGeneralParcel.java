@@ -39,11 +39,12 @@ public class NoaaGeneralParcel implements Parcelable {
 	}
 
 	public void writeToParcel(Parcel dest, int flags) {
-		// Write order (hazards, forecast, outlook) must match the read order in
+		// Write order (hazards, forecast, outlook, discussion) must match the read order in
 		// NoaaGeneralParcel(Parcel).
 		dest.writeParcelable(hazardsData, flags);
 		dest.writeParcelable(forecastData, flags);
 		dest.writeParcelable(outlookData, flags);
+		dest.writeParcelable(discussionData, flags);
 	}
 	
 	public NoaaGeneralParcel(Parcel in) {
@@ -53,6 +54,7 @@ public class NoaaGeneralParcel implements Parcelable {
 		hazardsData = (ItemData) in.readParcelable(ItemData.class.getClassLoader());
 		forecastData = (ItemData) in.readParcelable(ItemData.class.getClassLoader());
 		outlookData = (ItemData) in.readParcelable(ItemData.class.getClassLoader());
+		discussionData = (ItemData) in.readParcelable(ItemData.class.getClassLoader());
 	}
 	
 	public static class ItemData implements Parcelable {

@@ -106,6 +106,13 @@ public class PreferencesActivity extends PreferenceActivity implements
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered in onCreate; a finished screen gets no more changes
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	}
+	
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 	{
 		// Only the periodic-refresh key is handled; the key is matched without regard to case.

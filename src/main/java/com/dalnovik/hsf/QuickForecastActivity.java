@@ -277,9 +277,12 @@ public class QuickForecastActivity extends RefreshableShareableActivity {
         mRenderer.setXAxisMin(-0.5);
         mRenderer.setXAxisMax(4.5);
         mRenderer.setYAxisMin(0);
-        // Adds one foot of headroom above the current Y maximum. Pan and zoom are then limited to
-        // the same visible window.
-        mRenderer.setYAxisMax(mRenderer.getYAxisMax() + 1.0);
+        // Adds one foot of headroom above the highest plotted height; the renderer has no Y maximum
+        // of its own yet. Pan and zoom are then limited to the same visible window.
+        double maxY = 0;
+        for (int s = 0; s < mDataset.getSeriesCount(); s++)
+        	maxY = Math.max(maxY, mDataset.getSeriesAt(s).getMaxY());
+        mRenderer.setYAxisMax(maxY + 1.0);
 		mRenderer.setPanLimits(new double[] { -0.5, 4.5, 0, mRenderer.getYAxisMax() });
 		mRenderer.setZoomLimits(new double[] { -0.5, 4.5, 0, mRenderer.getYAxisMax() });
 	}
@@ -303,7 +306,9 @@ public class QuickForecastActivity extends RefreshableShareableActivity {
         	// Delete image
         	File fileDelete = new File(pathofBmp);
         	fileDelete.delete();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        	Toast.makeText(this, "Unable to share the chart", Toast.LENGTH_SHORT).show();
+        }
 	}
 	
 	// Given our string value, will return either the lower or upper number (example format: "5-7", "5+-7+").
@@ -318,9 +323,10 @@ public class QuickForecastActivity extends RefreshableShareableActivity {
 		try {
 			if (lowerNumber) {
 				tempResult = value.replace(':', ' ').replace('+', ' ').trim();
-				// With no '-', the lower part throws and yields 0.0, while the upper part is the
-				// whole string.
-				tempResult = tempResult.substring(0, tempResult.indexOf('-'));
+				// With no '-', the lower part is the whole string, like the upper part, so a lone
+				// "4" gives 4 for both.
+				if (tempResult.indexOf('-') != -1)
+					tempResult = tempResult.substring(0, tempResult.indexOf('-'));
 			} else {
 				tempResult = value.replace(':', ' ').replace('+', ' ').trim();
 				tempResult = tempResult.substring(tempResult.indexOf('-')+1, tempResult.length());
@@ -332,7 +338,7 @@ public class QuickForecastActivity extends RefreshableShareableActivity {
 		return result;
 	}
 	private double parseAverageSize(String value) {
-		// Midpoint of the range: "5-7" gives 6.0. A lone "4" gives (4 + 0) / 2 = 2.0.
+		// Midpoint of the range: "5-7" gives 6.0. A lone "4" gives (4 + 4) / 2 = 4.0.
 		return (parseSize(value, false) + parseSize(value, true)) / 2.0;
 	}
 	private String getSwellHeightOnly(String value) {

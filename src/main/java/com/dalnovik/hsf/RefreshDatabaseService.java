@@ -63,8 +63,10 @@ public class RefreshDatabaseService extends Service {
 					LogDuration(beginTime, endTime, "SNN General", "Complete");
 				} catch (Exception e) {
 					// The failure is recorded instead of thrown, so the other tasks keep running
-					// and the overall run reports it.
-					ErrorMessage += e.getMessage();
+					// and the overall run reports it. One task appends at a time, so none is lost.
+					synchronized (RefreshDatabaseService.class) {
+						ErrorMessage += e.getMessage();
+					}
 					long endTime = System.currentTimeMillis();
 					LogDuration(beginTime, endTime, "SNN General", "Error: " + e.getMessage());
 				}
@@ -165,7 +167,9 @@ public class RefreshDatabaseService extends Service {
 					long endTime = System.currentTimeMillis();
 					LogDuration(beginTime, endTime, mName, "Complete");
 				} catch (Exception e) {
-					ErrorMessage += e.getMessage();
+					synchronized (RefreshDatabaseService.class) {
+						ErrorMessage += e.getMessage();
+					}
 					long endTime = System.currentTimeMillis();
 					LogDuration(beginTime, endTime, mName, "Error: " + e.getMessage());
 				}

@@ -68,14 +68,14 @@ public class SingleTideDayFragment extends Fragment implements LoaderManager.Loa
 
 	protected String generateShareableString() {
 		// For example: "X tides for Mon include 2 high tide at 6:00, 0.5 low tide at 12:10.
-		// Sunrise is at …". This assumes mTidesForDayView is set and holds at least one tide.
+		// Sunrise is at …". This assumes the first load has set mTidesForDayView to the first day.
 		String msg = String.format("%s tides for %s include ", mTidesForDayView.getLocation(), mTidesForDayView.getDay());
 		for(TideParcel t : mTidesForDayView.getTides()){
 			msg = msg.concat(String.format("%s, ", generateTideString(t)));
 		}
 
-		// Drops the trailing ", " the loop leaves after the last tide.
-		msg = msg.substring(0, msg.length() - 2);
+		// Drops the trailing ", " the loop leaves after the last tide, or the space when there is none.
+		msg = msg.substring(0, msg.length() - (mTidesForDayView.getTides().isEmpty() ? 1 : 2));
 
 		msg = msg.concat(String.format(". Sunrise is at %s and sunset is at %s", mTidesForDayView.getSunrise(), mTidesForDayView.getSunset()));
 
@@ -134,6 +134,9 @@ public class SingleTideDayFragment extends Fragment implements LoaderManager.Loa
 				tideDayView.setTideDay(t);
 				tideDayView.setPadding(10,10,10,10);
 				mLayout.addView(tideDayView);
+				// The first day, today, is the one the share item sends.
+				if (mTidesForDayView == null)
+					mTidesForDayView = tideDayView;
 			}
 		}
 	}

@@ -80,6 +80,15 @@ public class StartupActivity extends RefreshableActivity
 		startService(new Intent(mContext, RefreshDatabaseService.class));
 	}
 
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+
+		// Registered again by the next onResume
+		unregisterReceiver(broadcastReceiver);
+	}
+
 	// Intent from the download broadcast receiver
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver()
 	{

@@ -64,9 +64,11 @@ public class TideItemAdapter extends ArrayAdapter<TideDayParcel>
 	// Update the tides
 	public void UpdateTides(List<TideDayParcel> tides)
 	{
-		// Only mTides, which getView reads, is replaced. The list handed to super stays as it was,
-		// and no change notification is sent.
-		mTides = tides;
+		// The new tides go into the list handed to super, which is mTides too, so the count and
+		// the rows agree; clear and addAll notify the list of the change.
+		List<TideDayParcel> newTides = new ArrayList<TideDayParcel>(tides);
+		clear();
+		addAll(newTides);
 	}
 
 	@Override

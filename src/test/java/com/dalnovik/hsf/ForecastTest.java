@@ -16,6 +16,8 @@ import android.os.ParcelFileDescriptor;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.support.v4.app.FragmentActivity;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalnovik.hsf.database.GeneralForecastTable;
+import com.dalnovik.hsf.parsers.NoaaSurfParserV2;
 import com.dalnovik.hsf.views.PrimarySnnSideView;
 import com.dalnovik.hsf.views.SwellForecastViewNew;
 
@@ -137,6 +140,10 @@ public class ForecastTest {
         assertEquals("Thu, 17 Dec 2026 06:00:00 HST", text(noaa.findViewById(R.id.noaa_outlook), R.id.view_datetime));
         assertEquals("A northwest swell builds.", text(noaa.findViewById(R.id.noaa_outlook), R.id.content_text));
         assertEquals("NORTH: rising.", text(noaa.findViewById(R.id.noaa_discussion), R.id.content_text));
+        Parcel parcel = Parcel.obtain();
+        new NoaaSurfParserV2(mApp).getAllData().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("NORTH: rising.", NoaaGeneralParcel.CREATOR.createFromParcel(parcel).discussionData.summary);
         assertEquals("https://www.weather.gov/hfo/SRF", shared(activity));
         noaa.findViewById(R.id.noaa_link).performClick();
         assertEquals("https://www.weather.gov/hfo/SRF", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -147,6 +154,25 @@ public class ForecastTest {
         PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString(mApp.getString(R.string.pref_general_tab), "NOAA").commit();
         GeneralForecastActivity activity = Robolectric.buildActivity(GeneralForecastActivity.class).setup().get();
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void dayPageFollowsTheScaleChosenInSettings() throws Exception {
+        storeForecast("Haw: 6-8", "Haw: 8-10", "Haw: 4-6", "Haw: 3-5", "Haw: 1-2");
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DayFragment day = new DayFragment();
+        Bundle args = new Bundle();
+        args.putInt("daynum", 0);
+        day.setArguments(args);
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, day).commit();
+        StandInServer.idleUntil(() -> day.mData != null);
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString(mApp.getString(R.string.pref_height), "Face").commit();
+        controller.pause().resume();
+        View north = day.getView().findViewById(R.id.day_north_view);
+        assertEquals("Face: 3 to 6", text(north, R.id.snn_height_1));
+        north.performClick();
+        View popup = shadowOf(mApp).getLatestPopupWindow().getContentView();
+        assertEquals("Face: 3 to 6", text(popup.findViewById(R.id.day_1_view), R.id.snn_height_1));
     }
 
     @Test
@@ -165,7 +191,7 @@ public class ForecastTest {
         assertEquals("North", north.getTitle());
         assertEquals("West", dataset.getSeriesAt(3).getTitle());
         assertEquals(5, north.getItemCount());
-        double[] averages = { 6, 2, 4, 12.5, 0 };
+        double[] averages = { 6, 4, 4, 12.5, 0 };
         for (int d = 0; d < 5; d++) {
             assertEquals(d, north.getX(d), 0);
             assertEquals(averages[d], north.getY(d), 1e-9);

@@ -85,6 +85,8 @@ public class HomeSettingsTest {
         shadowOf(home).clickMenuItem(R.id.settings);
         assertEquals(PreferencesActivity.class.getName(), started(home));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertTrue(home.getActionBarHelper().addMenuItemToActionBar(R.id.go_to_first_item));
+        assertNotNull(shadowOf(home).getOptionsMenu().findItem(R.id.go_to_first_item));
     }
 
     /** Holds a finger on the middle of a grid tile for that long, then lifts it. */

@@ -23,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Island observations and buoys screens on stored data, and the buoy feed reading. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +142,22 @@ public class IslandScreensTest {
         View missing = StandInServer.page(single, R.id.buoy_viewpager, 5).getView();
         assertTrue(((TextView) ((ViewGroup) missing.findViewById(R.id.buoy_content_layout)).getChildAt(0)).getText().toString()
                 .startsWith("Unable to find information for this buoy."));
+    }
+
+    @Test
+    public void buoyScreenClosedWhileLoadingStaysQuiet() throws Exception {
+        storeBuoy("51201.xml", "51201");
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Intent open = new Intent(mApp, SingleBuoyActivity.class).putExtra(SingleBuoyActivity.KEY_BUOY_LOCATION, "Oahu")
+                .putExtra(SingleBuoyActivity.KEY_BUOY_ID, "51201");
+        ActivityController<SingleBuoyActivity> controller = Robolectric.buildActivity(SingleBuoyActivity.class, open).setup();
+        controller.pause().stop().destroy();
+        assertTrue(loads.size() > 0);
+        for (Runnable load : loads) {
+            load.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

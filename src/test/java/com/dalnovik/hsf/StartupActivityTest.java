@@ -39,6 +39,16 @@ public class StartupActivityTest {
     }
 
     @Test
+    public void setupScreenListensOnlyWhileShown() {
+        ActivityController<StartupActivity> controller = Robolectric.buildActivity(StartupActivity.class).setup();
+        Intent result = new Intent(RefreshDatabaseService.BROADCAST_ACTION);
+        controller.pause().resume();
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(result).size());
+        controller.pause();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(result).isEmpty());
+    }
+
+    @Test
     public void firstBootRefreshReachesContinueThenHome() throws Exception {
         File data = folder.newFolder("data");
         RefreshDatabaseServiceTest.writeData(data, true);

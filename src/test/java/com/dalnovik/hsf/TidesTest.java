@@ -132,6 +132,22 @@ public class TidesTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Honolulu Harbor tides for " + first.getDay()
                 + " include 0.1 ft low tide at 01:05 AM, "));
+
+        SingleTideLocationActivity screen = (SingleTideLocationActivity) first.getContext();
+        shadowOf(screen).clickMenuItem(R.id.share);
+        share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Honolulu Harbor tides for " + first.getDay() + " include 0.1 ft low tide at 01:05 AM, 1.5 ft high tide at 07:30 AM,"
+                + " 1.9 ft high tide at 08:10 PM. Sunrise is at 7:01 AM and sunset is at 5:52 PM", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void tideListRowsFollowAnUpdatedList() {
+        TideItemAdapter adapter = new TideItemAdapter(RuntimeEnvironment.getApplication(), R.layout.listview_tide_item,
+                new ArrayList<TideDayParcel>());
+        adapter.UpdateTides(Arrays.asList(tideDay("Haleiwa", 0), tideDay("Kahului", 0)));
+        assertEquals(2, adapter.getCount());
+        View row = adapter.getView(1, null, new ListView(RuntimeEnvironment.getApplication()));
+        assertEquals("Kahului", ((TextView) row.findViewById(R.id.list_item_tide_location_title)).getText().toString());
     }
 
     @Test
