@@ -156,10 +156,6 @@ public class CompressableTextView extends RelativeLayout {
         }
     }
 
-    private String getText() {
-        return getTextViewText(mTextView);
-    }
-
     //Safe method to update a text displayed by a TextView, the passed TextView can be null
     //@return true if the view was valid and tried, false otherwise
     private boolean setTextViewText(TextView t, CharSequence text) {
@@ -170,14 +166,6 @@ public class CompressableTextView extends RelativeLayout {
         t.setText(text);
 
         return true;
-    }
-
-    //Safe method to return the text displayed by a TextView. The passed TextView can be null
-    //@return String if TextView is valid, empty otherwise
-    private String getTextViewText(TextView t) {
-        // A null view and null text both give "", so callers can use length() freely.
-        CharSequence seq = (t != null) ? t.getText() : null;
-        return (seq == null ? "" : seq.toString());
     }
 
     //Gets the complete text, empty if none is set

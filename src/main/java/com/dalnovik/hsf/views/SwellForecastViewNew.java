@@ -318,10 +318,11 @@ public class SwellForecastViewNew extends LinearLayout {
         resourceId = getResourceIdForTrend(trendText);
         mSwellTrend.setImageResource(resourceId);
 
-        if (trendText != null)
+        if (trendText != null) {
             mSwellTrendString = trendText;
-        if (trendText != null && trendText.length() > 0)
-            setSwellDirection(String.format("%s, %s", getSwellDirection(), trendText));
+            if (trendText.length() > 0)
+                setSwellDirection(String.format("%s, %s", getSwellDirection(), trendText));
+        }
     }
 
     public String getSwellTrend() {
