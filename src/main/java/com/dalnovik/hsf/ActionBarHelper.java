@@ -65,7 +65,7 @@ public abstract class ActionBarHelper {
 
     public abstract boolean addMenuItemToActionBar(int menuItemId);
 
-    public abstract boolean removeMenuItemToActionBar(int menuItemId);
+    public abstract boolean removeMenuItemFromActionBar(int menuItemId);
 
     public abstract void setRefreshActionItemState(boolean refreshing);
 }

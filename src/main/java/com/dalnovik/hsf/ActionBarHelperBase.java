@@ -35,7 +35,7 @@ public class ActionBarHelperBase extends ActionBarHelper {
     }
 
     @Override
-    public boolean removeMenuItemToActionBar(int menuItemId) {
+    public boolean removeMenuItemFromActionBar(int menuItemId) {
         return true;
     }
 

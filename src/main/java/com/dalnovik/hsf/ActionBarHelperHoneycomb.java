@@ -71,20 +71,20 @@ public class ActionBarHelperHoneycomb extends ActionBarHelper {
     public boolean addMenuItemToActionBar(int menuItemId) {
         // Must run after onCreateOptionsMenu has stored the menu. Returns true without adding
         // anything if the id is already present. A new item gets the id and an empty title.
-        MenuItem add = mOptionsMenu.findItem(menuItemId);
-        if (add != null)
+        MenuItem item = mOptionsMenu.findItem(menuItemId);
+        if (item != null)
             return true;
         else {
-            add = mOptionsMenu.add(Menu.NONE, menuItemId, Menu.NONE, "");
-            return (add == null) ? false : true;
+            item = mOptionsMenu.add(Menu.NONE, menuItemId, Menu.NONE, "");
+            return item != null;
         }
     }
 
     @Override
-    public boolean removeMenuItemToActionBar(int menuItemId) {
+    public boolean removeMenuItemFromActionBar(int menuItemId) {
         // Returns true whether or not the item existed, so the result never signals a miss.
-        MenuItem add = mOptionsMenu.findItem(menuItemId);
-        if (add == null)
+        MenuItem item = mOptionsMenu.findItem(menuItemId);
+        if (item == null)
             return true;
         else {
             mOptionsMenu.removeItem(menuItemId);

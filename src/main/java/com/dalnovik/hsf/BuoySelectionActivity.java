@@ -38,10 +38,10 @@ public class BuoySelectionActivity extends IslandTabActivityBase {
 
         // Built exactly as in initializePageInfo so the index found equals the tab index. An
         // unknown saved island leaves the current tab selected.
-        ArrayList<String> spinnerArray = SnnDatabase.getIslands();
+        ArrayList<String> islands = SnnDatabase.getIslands();
         // add in general at the top
-        spinnerArray.add(0, "General");
-        int index = spinnerArray.indexOf(lastRequestedIsland);
+        islands.add(0, "General");
+        int index = islands.indexOf(lastRequestedIsland);
         if (index != -1)
             selectTab(index);
     }

@@ -71,8 +71,8 @@ public class DayFragment extends Fragment implements LoaderManager.LoaderCallbac
 		mViewWest = (PrimarySnnSideView)mRoot.findViewById(R.id.day_west_view);
         mWindView = (WindView)mRoot.findViewById(R.id.day_wind_view);
 
-        SharedPreferences saved_island_data = PreferenceManager.getDefaultSharedPreferences(mRoot.getContext());
-        mForecastScale = saved_island_data.getString(getResources().getString(R.string.pref_height),
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mRoot.getContext());
+        mForecastScale = prefs.getString(getResources().getString(R.string.pref_height),
                 getResources().getString(R.string.scale_hawaiian));
 
 		mDayNum = getArguments().getInt("daynum");
@@ -91,8 +91,8 @@ public class DayFragment extends Fragment implements LoaderManager.LoaderCallbac
 
 	    // Re-read on each resume so a scale changed in settings reaches the shore views and the
 	    // popups.
-	    SharedPreferences saved_island_data = PreferenceManager.getDefaultSharedPreferences(getActivity());
-	    mForecastScale = saved_island_data.getString(getResources().getString(R.string.pref_height), getResources().getString(R.string.scale_hawaiian));
+	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+	    mForecastScale = prefs.getString(getResources().getString(R.string.pref_height), getResources().getString(R.string.scale_hawaiian));
         // Case-insensitive match. Any other preference value selects the non-Hawaiian scale.
         mIsHawScale = mForecastScale.compareToIgnoreCase(getResources().getString(R.string.scale_hawaiian)) == 0;
 

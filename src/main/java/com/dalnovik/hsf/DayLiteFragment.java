@@ -71,8 +71,8 @@ public class DayLiteFragment extends Fragment implements LoaderManager.LoaderCal
         mRoot = (ViewGroup)inflater.inflate(R.layout.fragment_day_lite, null);
         mProgress = (ProgressBar)mRoot.findViewById(R.id.day_progress);
 
-        SharedPreferences saved_island_data = PreferenceManager.getDefaultSharedPreferences(mRoot.getContext());
-        mForecastScale = saved_island_data.getString(getResources().getString(R.string.pref_height),
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mRoot.getContext());
+        mForecastScale = prefs.getString(getResources().getString(R.string.pref_height),
                 getResources().getString(R.string.scale_hawaiian));
 
         mDayNum = getArguments().getInt("daynum");
@@ -89,8 +89,8 @@ public class DayLiteFragment extends Fragment implements LoaderManager.LoaderCal
     public void onResume() {
         super.onResume();
 
-        SharedPreferences saved_island_data = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        mForecastScale = saved_island_data.getString(getResources().getString(R.string.pref_height), getResources().getString(R.string.scale_hawaiian));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        mForecastScale = prefs.getString(getResources().getString(R.string.pref_height), getResources().getString(R.string.scale_hawaiian));
 
         // Before the first load the views do not exist yet. Scale and popups are updated only
         // after populateFields has run.

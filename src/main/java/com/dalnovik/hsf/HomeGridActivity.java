@@ -41,7 +41,7 @@ public class HomeGridActivity extends RefreshableActivity {
 
 		// Array order is grid order. Both listeners index this same array by grid position, so it
 		// must match what the adapter shows.
-		final HomeButtonInfo[] mButtons = {
+		final HomeButtonInfo[] buttons = {
 				new HomeButtonInfo(R.string.home_btn_general_forecast_string,
 						R.string.home_btn_general_forecast_subtitle_string,
 						R.drawable.button_bg_sq_general_forecast, new Intent(
@@ -72,7 +72,7 @@ public class HomeGridActivity extends RefreshableActivity {
 						R.drawable.button_bg_sq_launch_website, new Intent(
 								this, WebsitesActivity.class)), };
 		GridView view = (GridView) findViewById(R.id.home_grid_view);
-		mAdapter = new HomeButtonAdapter(this, mButtons);
+		mAdapter = new HomeButtonAdapter(this, buttons);
 		view.setAdapter(mAdapter);
 		view.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -80,7 +80,7 @@ public class HomeGridActivity extends RefreshableActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String subtitle = parent.getResources()
-						.getString(mButtons[position].subtitleId);
+						.getString(buttons[position].subtitleId);
 				Toast toast = Toast.makeText(HomeGridActivity.this, subtitle,
 						Toast.LENGTH_SHORT);
 				toast.show();
@@ -95,7 +95,7 @@ public class HomeGridActivity extends RefreshableActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = mButtons[position].intent;
+				Intent intent = buttons[position].intent;
 				if (intent != null) {
 					startActivity(intent);
 				} else {

@@ -2,7 +2,6 @@ package com.dalnovik.hsf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -29,7 +28,7 @@ import java.util.Vector;
 public abstract class IslandTabActivityBase extends RefreshableActivity
     implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
 
-  protected HorizontalScrollView mHorizonalScrollView = null;
+  protected HorizontalScrollView mHorizontalScrollView = null;
   protected TabHost mTabHost;
   protected ViewPager mViewPager;
   private List<TabInfo> mTabInfoList = new ArrayList<TabInfo>();
@@ -45,7 +44,7 @@ public abstract class IslandTabActivityBase extends RefreshableActivity
 
     initializeActionBar();
 
-    mHorizonalScrollView = (HorizontalScrollView) findViewById(R.id.horizontal_tab_scroll_view);
+    mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontal_tab_scroll_view);
 
     // Initialize the ViewPager
     mViewPager = (ViewPager) findViewById(R.id.pager_island_observations);
@@ -107,7 +106,6 @@ public abstract class IslandTabActivityBase extends RefreshableActivity
   }
 
   protected void initializeActionBar() {
-    int apiVersion = Build.VERSION.SDK_INT;
     getActionBarHelper().setDisplayUseLogoEnabled(false);
     getActionBarHelper().setDisplayHomeAsUpEnabled(true);
   }
@@ -200,26 +198,26 @@ public abstract class IslandTabActivityBase extends RefreshableActivity
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i2) {}
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
   @Override
   public void onPageSelected(int position) {
     View currentTab = mTabHost.getTabWidget().getChildAt(position);
     if (currentTab != null) {
-      int screenWidth = mHorizonalScrollView.getWidth();
+      int screenWidth = mHorizontalScrollView.getWidth();
       // Scrolls the tab strip so the selected tab sits in the middle. For example, a 400 px strip
       // and a 100 px tab give an offset of 150. A tab whose left edge is at 500 then scrolls to
       // 350.
       int centerTab = (screenWidth - currentTab.getWidth()) / 2;
       centerTab = currentTab.getLeft() - centerTab;
-      mHorizonalScrollView.smoothScrollTo(centerTab, 0);
+      mHorizontalScrollView.smoothScrollTo(centerTab, 0);
       mTabHost.setCurrentTab(position);
       selectTab(position);
     }
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {}
+  public void onPageScrollStateChanged(int state) {}
 
   @Override
   public void onTabChanged(String tabId) {

@@ -56,14 +56,14 @@ public class LocationForecastParcel implements Comparable<LocationForecastParcel
   }
 
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
-    parcel.writeString(island);
-    parcel.writeString(location);
-    parcel.writeParcelable(day1, i);
-    parcel.writeParcelable(day2, i);
-    parcel.writeParcelable(day3, i);
-    parcel.writeParcelable(day4, i);
-    parcel.writeParcelable(day5, i);
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeString(island);
+    dest.writeString(location);
+    dest.writeParcelable(day1, flags);
+    dest.writeParcelable(day2, flags);
+    dest.writeParcelable(day3, flags);
+    dest.writeParcelable(day4, flags);
+    dest.writeParcelable(day5, flags);
   }
 
   @Override

@@ -40,15 +40,15 @@ public class LocationObservationParcel implements Parcelable {
   }
 
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
-    parcel.writeString(island);
-    parcel.writeString(location);
-    parcel.writeString(swellDirection);
-    parcel.writeString(swellHeightHaw);
-    parcel.writeString(swellHeightFace);
-    parcel.writeString(winds);
-    parcel.writeString(conditions);
-    parcel.writeString(comments);
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeString(island);
+    dest.writeString(location);
+    dest.writeString(swellDirection);
+    dest.writeString(swellHeightHaw);
+    dest.writeString(swellHeightFace);
+    dest.writeString(winds);
+    dest.writeString(conditions);
+    dest.writeString(comments);
   }
 
   public static final Creator<LocationObservationParcel> CREATOR = new Creator<LocationObservationParcel>() {

@@ -187,9 +187,9 @@ public class QuickForecastActivity extends RefreshableShareableActivity {
 	}
 	
 	protected XYMultipleSeriesRenderer buildRenderer(int[] colors, PointStyle[] styles) {
-		XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer();
-		setRenderer(mRenderer, colors, styles);
-		return mRenderer;
+		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
+		setRenderer(renderer, colors, styles);
+		return renderer;
 	}
 
 	protected void setRenderer(XYMultipleSeriesRenderer renderer, int[] colors, PointStyle[] styles) {

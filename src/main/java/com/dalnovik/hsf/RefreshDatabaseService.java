@@ -212,6 +212,6 @@ public class RefreshDatabaseService extends Service {
 	    return netInfo != null && netInfo.isConnectedOrConnecting();
 	}
 	
-	public void LogDuration(long beginTime, long endTime, String duration, String type) {
+	public void LogDuration(long beginTime, long endTime, String taskName, String outcome) {
 	}
 }

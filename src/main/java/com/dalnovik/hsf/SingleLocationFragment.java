@@ -120,7 +120,7 @@ public class SingleLocationFragment extends Fragment implements LoaderManager.Lo
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Uri uri = Uri.parse(HsfContentProvider.CONTENT_URI + "/locations_forecast");
 
 		// The location is bound through the placeholder rather than placed in the SQL text.
@@ -133,10 +133,10 @@ public class SingleLocationFragment extends Fragment implements LoaderManager.Lo
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// Replaced on every load. If the cursor yields no parcel, the views stay hidden and the
 		// progress bar stays visible.
-		mParcel = LocationsForecastTable.CursorToLocationForecastParcel(arg1);
+		mParcel = LocationsForecastTable.CursorToLocationForecastParcel(cursor);
 
 		if(mParcel != null){
 			mDay1.SetValues(mParcel.day1, mParcel.day1.side, useHawaiianScale);
@@ -164,7 +164,7 @@ public class SingleLocationFragment extends Fragment implements LoaderManager.Lo
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 	}
 }

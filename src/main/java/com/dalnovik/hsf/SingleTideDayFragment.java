@@ -114,13 +114,13 @@ public class SingleTideDayFragment extends Fragment implements LoaderManager.Loa
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// With no rows, nothing is added and the progress bar stays visible.
-		if(arg1 == null || !arg1.moveToFirst()){
+		if(cursor == null || !cursor.moveToFirst()){
 			return;
 		}
 
-		ArrayList<TideDayParcel> tideList = new ArrayList<TideDayParcel>(GeneralTidesTable.CursorToTideDayParcels(arg1));
+		ArrayList<TideDayParcel> tideList = new ArrayList<TideDayParcel>(GeneralTidesTable.CursorToTideDayParcels(cursor));
 
 		// Orders the days by TideDayParcel's natural ordering before the views are added.
 		Collections.sort(tideList);
@@ -142,7 +142,7 @@ public class SingleTideDayFragment extends Fragment implements LoaderManager.Loa
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 
 	}

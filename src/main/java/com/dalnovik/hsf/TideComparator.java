@@ -15,22 +15,22 @@ public class TideComparator implements Comparator<TideParcel>
 	 * need at least five characters, or substring throws.
 	 */
 	@Override
-	public int compare(TideParcel arg0, TideParcel arg1)
+	public int compare(TideParcel lhs, TideParcel rhs)
 	{
 		// Handle null  pointer cases; invalid items sort last
-		if (arg0 == null || arg0.time == null || arg0.time.length() < 2)
+		if (lhs == null || lhs.time == null || lhs.time.length() < 2)
 		{
 			return 1;
 		}
-		else if (arg1 == null || arg1.time == null || arg1.time.length() < 2)
+		else if (rhs == null || rhs.time == null || rhs.time.length() < 2)
 		{
 			return -1;
 		}
 		else
 		{
 			// Get the PM/AM parts of the string only
-			String left = arg0.time.substring(arg0.time.length() - 2);
-			String right = arg1.time.substring(arg1.time.length() - 2);
+			String left = lhs.time.substring(lhs.time.length() - 2);
+			String right = rhs.time.substring(rhs.time.length() - 2);
 			if (left.compareToIgnoreCase("--") == 0)
 			{
 				return 1; // Missing left time sorts after
@@ -42,9 +42,9 @@ public class TideComparator implements Comparator<TideParcel>
 			else
 			{
 				// Compare the numerical parts of the string
-				String leftStr = arg0.time.substring(0, 5).replace(":", "")
+				String leftStr = lhs.time.substring(0, 5).replace(":", "")
 						.trim();
-				String rightStr = arg1.time.substring(0, 5).replace(":", "")
+				String rightStr = rhs.time.substring(0, 5).replace(":", "")
 						.trim();
 				// For example, "12:30 AM" becomes 1230, then 30, so it sorts before "01:00 AM"
 				// (100). "01:15 PM" becomes 115 + 1200 = 1315, and "12:00 PM" 0 + 1200 = 1200.

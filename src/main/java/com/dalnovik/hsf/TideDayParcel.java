@@ -50,14 +50,14 @@ public class TideDayParcel implements Comparable<TideDayParcel>, Parcelable
 	}
 
 	@Override
-	public void writeToParcel(Parcel arg0, int flags) 
+	public void writeToParcel(Parcel dest, int flags) 
 	{
-		arg0.writeString(location);
-		arg0.writeString(day);
+		dest.writeString(location);
+		dest.writeString(day);
 		// This write order must match the reads in TideDayParcel(Parcel) exactly.
-		arg0.writeTypedList(tides);
-		arg0.writeString(sunrise);
-		arg0.writeString(sunset);
+		dest.writeTypedList(tides);
+		dest.writeString(sunrise);
+		dest.writeString(sunset);
 	}
 
 	public  TideDayParcel(Parcel in) 
@@ -72,18 +72,18 @@ public class TideDayParcel implements Comparable<TideDayParcel>, Parcelable
 	}
 
 	@Override
-	public int compareTo(TideDayParcel arg0) 
+	public int compareTo(TideDayParcel other) 
 	{
 		// A null argument places this item before it.
-		if(arg0 == null) return -1;
-		if(arg0 instanceof TideDayParcel)
+		if(other == null) return -1;
+		if(other instanceof TideDayParcel)
 		{
 			// Create a day comparator
 			DayComparator dc = new DayComparator();
 			
 			// Compare by location first, and then by day
-			int loc = location.compareToIgnoreCase(arg0.location);
-			return (loc == 0) ? dc.compare(day, arg0.day) : loc;
+			int loc = location.compareToIgnoreCase(other.location);
+			return (loc == 0) ? dc.compare(day, other.day) : loc;
 		}
 		return 0;
 	}

@@ -113,13 +113,13 @@ public class TideListFragment extends ListFragment implements LoaderManager.Load
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        Collection<TideDayParcel> weatherItems;
+        Collection<TideDayParcel> tideDays;
         // An empty result leaves the adapter's current items unchanged.
         if (cursor.moveToFirst()) {
             do {
-                weatherItems = GeneralTidesTable.CursorToListItemTideDayParcels(cursor);
+                tideDays = GeneralTidesTable.CursorToListItemTideDayParcels(cursor);
             } while (cursor.moveToNext());
-            List<TideDayParcel> tideItems = new ArrayList<TideDayParcel>(weatherItems);
+            List<TideDayParcel> tideItems = new ArrayList<TideDayParcel>(tideDays);
             // Items are ordered by TideDayParcel's natural ordering, not by the cursor's order.
             Collections.sort(tideItems);
             mTideAdapter.clear();

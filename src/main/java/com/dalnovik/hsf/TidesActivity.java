@@ -15,8 +15,8 @@ public class TidesActivity extends IslandTabActivityBase {
     protected void initializePageInfo(){
         // Tabs are added in island-list order, so a tab's index equals the island's index.
         // loadDefaultTab relies on this.
-        for (String location : SnnDatabase.getIslands()){
-            addTab(location, TideListFragment.class);
+        for (String island : SnnDatabase.getIslands()){
+            addTab(island, TideListFragment.class);
         }
     }
 
@@ -27,9 +27,9 @@ public class TidesActivity extends IslandTabActivityBase {
         // the tab selection unchanged.
         String defaultTabName = prefs.getString(getResources().getString(R.string.pref_island),
                 "Oahu");
-        int val = SnnDatabase.getIslands().indexOf(defaultTabName);
-        if (val != -1){
-            selectTab(val);
+        int islandIndex = SnnDatabase.getIslands().indexOf(defaultTabName);
+        if (islandIndex != -1){
+            selectTab(islandIndex);
         }
     }
 
