@@ -16,7 +16,7 @@ public class CompatibilityFunctions {
         try {
             // use reflection to get a reference to Display.getSize, which older APIs lack
             Class disKlass = Display.class;
-            Method m = disKlass.getMethod("getSize", Class.forName("android.graphics.Point"));
+            Method m = disKlass.getMethod("getSize", Point.class);
             m.invoke(dis, pt);
         } catch (Exception e) {
             // fall back to the older width/height accessors

@@ -186,10 +186,9 @@ public class DayFragment extends Fragment implements LoaderManager.LoaderCallbac
         // If there isn't data, nothing to do
         if (cursor != null && cursor.moveToFirst()) {
 
-            Collection<GeneralForecastDayParcel> objects = GeneralForecastTable.CursorToDayParcelCollection(cursor);
-                // Assigned before populateFields because SetPopups reads mData.
-                mData = objects;
-                populateFields(objects);
+            // Assigned before populateFields because SetPopups reads mData.
+            mData = GeneralForecastTable.CursorToDayParcelCollection(cursor);
+            populateFields(mData);
         }
 
     }

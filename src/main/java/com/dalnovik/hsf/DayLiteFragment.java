@@ -161,7 +161,7 @@ public class DayLiteFragment extends Fragment implements LoaderManager.LoaderCal
         for (GeneralForecastDayParcel day : data){
             if (day.dayNum == mDayNum){
                 mDay = day.day;
-                mForecastTitle.setText(""+day.day.toUpperCase());
+                mForecastTitle.setText(day.day.toUpperCase());
 
                 // Plain labels, without the HTML used in DayFragment.
                 mViewNorth.SetValues(day.northData, "NORTH", mIsHawScale);
@@ -202,10 +202,9 @@ public class DayLiteFragment extends Fragment implements LoaderManager.LoaderCal
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         // If there isn't data, nothing to do
         if (cursor != null && cursor.moveToFirst()) {
-            Collection<GeneralForecastDayParcel> objects = GeneralForecastTable.CursorToDayParcelCollection(cursor);
             // Assigned before populateFields because SetPopups reads mData.
-            mData = objects;
-            populateFields(objects);
+            mData = GeneralForecastTable.CursorToDayParcelCollection(cursor);
+            populateFields(mData);
         }
     }
 

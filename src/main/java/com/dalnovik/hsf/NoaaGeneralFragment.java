@@ -149,17 +149,16 @@ public class NoaaGeneralFragment extends Fragment {
 
     @Override
     protected Void doInBackground(Context... contexts) {
-      Void retVoid = null;
       // Expects exactly one Context. Any other count leaves mData unchanged.
       if (contexts.length != 1)
-        return retVoid;
+        return null;
 
       Context context = contexts[0];
       NoaaSurfParserV2 noaaParser = new NoaaSurfParserV2(context);
       // mData is assigned on the background thread and read in onPostExecute on the main thread.
       mData = noaaParser.getAllData();
 
-      return retVoid;
+      return null;
     }
 
     @Override

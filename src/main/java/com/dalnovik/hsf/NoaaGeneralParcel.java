@@ -51,10 +51,10 @@ public class NoaaGeneralParcel implements Parcelable {
 		this();
 		// Reads must follow the write order in writeToParcel; the class loader lets the nested
 		// ItemData type be resolved.
-		hazardsData = (ItemData) in.readParcelable(ItemData.class.getClassLoader());
-		forecastData = (ItemData) in.readParcelable(ItemData.class.getClassLoader());
-		outlookData = (ItemData) in.readParcelable(ItemData.class.getClassLoader());
-		discussionData = (ItemData) in.readParcelable(ItemData.class.getClassLoader());
+		hazardsData = in.readParcelable(ItemData.class.getClassLoader());
+		forecastData = in.readParcelable(ItemData.class.getClassLoader());
+		outlookData = in.readParcelable(ItemData.class.getClassLoader());
+		discussionData = in.readParcelable(ItemData.class.getClassLoader());
 	}
 	
 	public static class ItemData implements Parcelable {

@@ -37,13 +37,13 @@ public class PreferencesActivity extends PreferenceActivity implements
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
 		// Add version number to preferences
-		Preference aboutVersion = (Preference) findPreference(getResources().getString(R.string.pref_about_version));
+		Preference aboutVersion = findPreference(getResources().getString(R.string.pref_about_version));
     	aboutVersion.setSummary(versionName);
 		
     	// Kept in a local because inside the anonymous listener "this" is the listener, not the
     	// activity.
     	PreferencesActivity thisActivity = this;
-		Preference notes = (Preference) findPreference(getResources().getString(R.string.pref_about_notes));
+		Preference notes = findPreference(getResources().getString(R.string.pref_about_notes));
 		notes.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -53,7 +53,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 			}
 		});
 
-		Preference contact = (Preference) findPreference(getResources().getString(R.string.pref_contact));
+		Preference contact = findPreference(getResources().getString(R.string.pref_contact));
 		contact.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -68,7 +68,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 			}
 		});
 		
-		Preference credits = (Preference) findPreference(getResources().getString(R.string.pref_credits));
+		Preference credits = findPreference(getResources().getString(R.string.pref_credits));
 		credits.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

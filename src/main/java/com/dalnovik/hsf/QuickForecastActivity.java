@@ -121,7 +121,7 @@ public class QuickForecastActivity extends RefreshableShareableActivity {
 			tv.setText(dayData.day);
     		tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     		tv.setPadding(10, 0, 10, 10);
-    		tv.setTextColor(0xFF000000);
+    		tv.setTextColor(Color.BLACK);
     		tv.setTextSize(13.f);
     		tv.setGravity(Gravity.NO_GRAVITY);
     		
@@ -342,9 +342,7 @@ public class QuickForecastActivity extends RefreshableShareableActivity {
 		return (parseSize(value, false) + parseSize(value, true)) / 2.0;
 	}
 	private String getSwellHeightOnly(String value) {
-		String result = "";
-		result = value.substring(value.indexOf(':')+1, value.indexOf('\n')).trim();
-		return result;
+		return value.substring(value.indexOf(':')+1, value.indexOf('\n')).trim();
 	}
 
 	@Override

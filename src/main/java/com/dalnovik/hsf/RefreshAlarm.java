@@ -63,7 +63,7 @@ public class RefreshAlarm {
 		cal.setTimeZone(TimeZone.getTimeZone("GMT-10:00"));
 
 		// Inexact repeating please.
-		mManager.setInexactRepeating(AlarmManager.RTC, cal.getTimeInMillis(), 4*3600000 /* 4 hours */, mPendingIntent);
+		mManager.setInexactRepeating(AlarmManager.RTC, cal.getTimeInMillis(), 4 * AlarmManager.INTERVAL_HOUR, mPendingIntent);
 	}
 	
 	void Cancel() {

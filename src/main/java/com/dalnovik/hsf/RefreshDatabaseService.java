@@ -89,8 +89,6 @@ public class RefreshDatabaseService extends Service {
 					// Errors from an earlier refresh must not fail this one
 					ErrorMessage = "";
 					
-					Thread thread = new Thread();
-					
 					List<Thread> threads = new ArrayList<Thread>();
 					threads.add(new Thread(mSnnTask));
 					if (MainApplication.ENABLE_ADS)

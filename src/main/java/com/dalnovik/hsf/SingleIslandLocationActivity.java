@@ -118,10 +118,10 @@ public class SingleIslandLocationActivity extends RefreshableActivity {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				MenuItem goToFirst = menu.findItem(R.id.go_to_first_item);
 				if(goToFirst != null)
-					goToFirst.setShowAsAction(2);
+					goToFirst.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				MenuItem goToLast = menu.findItem(R.id.go_to_last_item);
 				if(goToLast != null)
-					goToLast.setShowAsAction(2);
+					goToLast.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 			else {
 				// This branch runs below Honeycomb, where items are pushed into the action bar

@@ -174,7 +174,7 @@ public class SingleTideLocationActivity extends RefreshableActivity {
 
 		whereString = whereString.concat(")");
 
-		String[] whereArgs = (String[]) where.toArray(new String[where.size()]);
+		String[] whereArgs = where.toArray(new String[where.size()]);
 
 		Cursor locationCursor = getContentResolver().query(uri, projection, whereString, whereArgs,
 				"TideLocation" );

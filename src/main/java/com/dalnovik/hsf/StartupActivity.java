@@ -117,7 +117,7 @@ public class StartupActivity extends RefreshableActivity
 			if (success)
 			{
 				// Set the initial boot preference to false
-				SharedPreferences settings = getSharedPreferences("SnnReportPreferences", 0);
+				SharedPreferences settings = getSharedPreferences("SnnReportPreferences", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("FirstBoot", false);
 				// commit() writes synchronously, so FirstBoot is stored as false before the user

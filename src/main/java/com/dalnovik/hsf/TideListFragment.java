@@ -80,7 +80,7 @@ public class TideListFragment extends ListFragment implements LoaderManager.Load
     public void onListItemClick(ListView l, View v, int position, long id) {
         // The location title text shown in the row is what identifies the location to the detail
         // activity.
-        TextView tideLocation = (TextView) ((TextView) v.findViewById(R.id.list_item_tide_location_title));
+        TextView tideLocation = (TextView) v.findViewById(R.id.list_item_tide_location_title);
         Intent intent = new Intent(getActivity().getBaseContext(), SingleTideLocationActivity.class);
         intent.putExtra(SingleTideLocationActivity.KEY_TIDE_LOCATION, tideLocation.getText());
         intent.putExtra(SingleTideLocationActivity.KEY_TIDE_ISLAND, mIsland);

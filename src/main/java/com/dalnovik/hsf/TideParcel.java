@@ -43,7 +43,7 @@ public class TideParcel implements Parcelable{
     public TideParcel(Parcel in){
         this();
         // Any value other than 1 reads back as false.
-        this.isHigh = in.readInt() == 1 ? true : false;
+        this.isHigh = in.readInt() == 1;
         this.time = in.readString();
         this.height = in.readString();
     }
