@@ -35,25 +35,24 @@ public class LocationForecastView extends RelativeLayout {
 		init(context);
 	}
 
-	public LocationForecastView(Context context, AttributeSet attributeset) {
-		super(context, attributeset);
+	public LocationForecastView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		init(context);
 	}
 
 	public void init(Context context) {
-		LayoutInflater layoutinflater;
-		layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		if (layoutinflater != null) {
-			View viewgroup = layoutinflater.inflate(R.layout.view_island_observation, this);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		if (inflater != null) {
+			View root = inflater.inflate(R.layout.view_island_observation, this);
 			// In the layout editor no children are looked up. All fields then stay null and
 			// setData reports false.
 			if (!this.isInEditMode()) {
-				mLocation = (TextView) viewgroup.findViewById(R.id.day_snn_title);
-				mDay1 = (PrimarySnnSideView) viewgroup.findViewById(R.id.day_1_view);
-				mDay2 = (PrimarySnnSideView) viewgroup.findViewById(R.id.day_2_view);
-				mDay3 = (PrimarySnnSideView) viewgroup.findViewById(R.id.day_3_view);
-				mDay4 = (PrimarySnnSideView) viewgroup.findViewById(R.id.day_4_view);
-				mDay5 = (PrimarySnnSideView) viewgroup.findViewById(R.id.day_5_view);
+				mLocation = (TextView) root.findViewById(R.id.day_snn_title);
+				mDay1 = (PrimarySnnSideView) root.findViewById(R.id.day_1_view);
+				mDay2 = (PrimarySnnSideView) root.findViewById(R.id.day_2_view);
+				mDay3 = (PrimarySnnSideView) root.findViewById(R.id.day_3_view);
+				mDay4 = (PrimarySnnSideView) root.findViewById(R.id.day_4_view);
+				mDay5 = (PrimarySnnSideView) root.findViewById(R.id.day_5_view);
 			}
 		}
 	}

@@ -44,27 +44,26 @@ public class LocationObservationView extends LinearLayout {
 		init(context);
 	}
 
-	public LocationObservationView(Context context, AttributeSet attributeset) {
-		super(context, attributeset);
+	public LocationObservationView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		init(context);
 	}
 
 	public void init(Context context) {
-		LayoutInflater layoutinflater;
-		layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		if (layoutinflater != null) {
-			View viewgroup = layoutinflater.inflate(R.layout.view_island_observation, this);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		if (inflater != null) {
+			View root = inflater.inflate(R.layout.view_island_observation, this);
 			// In the layout editor no children are looked up, so every field stays null.
 			if (!this.isInEditMode()) {
-				mLocation = (TextView) viewgroup.findViewById(R.id.island_location);
-				mLocationImage = (ImageView) viewgroup.findViewById(R.id.location_image);
-				mSwellDirection = (TextView) viewgroup.findViewById(R.id.island_swell_direction);
-				mSwellHeightHaw = (TextView) viewgroup.findViewById(R.id.swell_height_haw);
-				mSwellHeightFace = (TextView) viewgroup.findViewById(R.id.swell_height_face);
-				mWinds = (TextView) viewgroup.findViewById(R.id.winds);
-				mConditions = (TextView) viewgroup.findViewById(R.id.conditions);
-				mComments = (TextView) viewgroup.findViewById(R.id.comments);
-				mCommentsTitle = (TextView) viewgroup.findViewById(R.id.comments_title);
+				mLocation = (TextView) root.findViewById(R.id.island_location);
+				mLocationImage = (ImageView) root.findViewById(R.id.location_image);
+				mSwellDirection = (TextView) root.findViewById(R.id.island_swell_direction);
+				mSwellHeightHaw = (TextView) root.findViewById(R.id.swell_height_haw);
+				mSwellHeightFace = (TextView) root.findViewById(R.id.swell_height_face);
+				mWinds = (TextView) root.findViewById(R.id.winds);
+				mConditions = (TextView) root.findViewById(R.id.conditions);
+				mComments = (TextView) root.findViewById(R.id.comments);
+				mCommentsTitle = (TextView) root.findViewById(R.id.comments_title);
 			}
 		}
 	}

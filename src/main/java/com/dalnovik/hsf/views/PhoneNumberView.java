@@ -39,24 +39,23 @@ public class PhoneNumberView extends LinearLayout {
 		this.init(context);
 	}
 
-	public PhoneNumberView(Context context, AttributeSet attributeset) {
-		super(context, attributeset);
+	public PhoneNumberView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.init(context);
 	}
 
 	public void init(final Context context) {
 		
-		LayoutInflater layoutinflater;
-		layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		if (layoutinflater != null) {
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		if (inflater != null) {
 			
-			final View viewgroup = layoutinflater.inflate(R.layout.view_phone_number, this);
+			final View root = inflater.inflate(R.layout.view_phone_number, this);
 			
-			mPhoneImage = (ImageView) viewgroup.findViewById(R.id.img_phone);
-			mPhoneNumberView = (TextView) viewgroup.findViewById(R.id.phone_number);
-			mPhoneNotesView = (TextView) viewgroup.findViewById(R.id.phone_notes);
+			mPhoneImage = (ImageView) root.findViewById(R.id.img_phone);
+			mPhoneNumberView = (TextView) root.findViewById(R.id.phone_number);
+			mPhoneNotesView = (TextView) root.findViewById(R.id.phone_notes);
 			
-			View phoneLayout = viewgroup.findViewById(R.id.phone_layout);
+			View phoneLayout = root.findViewById(R.id.phone_layout);
 			
 			// ACTION_VIEW on a tel: URI opens the dialer with the number filled in and does not
 			// place the call. The field is read at click time, so setPhoneNumber may be called
@@ -65,7 +64,7 @@ public class PhoneNumberView extends LinearLayout {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(String.format("tel:%s", mPhoneNumber)));
-					viewgroup.getContext().startActivity(intent);
+					root.getContext().startActivity(intent);
 				}
 			};
 
@@ -108,7 +107,7 @@ public class PhoneNumberView extends LinearLayout {
 								Toast.makeText(context.getApplicationContext(), "Phone number copied", Toast.LENGTH_SHORT).show();
 							} else if (which == 1) {
 								Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(String.format("tel:%s", mPhoneNumber)));
-								viewgroup.getContext().startActivity(intent);
+								root.getContext().startActivity(intent);
 							} else if (which == 2) {
 								// A notes or number field that was never set appears as "null" in
 								// the shared text.

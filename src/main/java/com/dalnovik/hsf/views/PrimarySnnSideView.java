@@ -49,24 +49,23 @@ public class PrimarySnnSideView extends RelativeLayout {
 		init(context);
 	}
 
-	public PrimarySnnSideView(Context context, AttributeSet attributeset) {
-		super(context, attributeset);
+	public PrimarySnnSideView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		init(context);
 	}
 
 		public void init(Context context) {
-			LayoutInflater layoutinflater;
-			layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			if (layoutinflater != null) {
-				View viewgroup = layoutinflater.inflate(R.layout.view_primary_snn_side, this);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			if (inflater != null) {
+				View root = inflater.inflate(R.layout.view_primary_snn_side, this);
 				if (!this.isInEditMode()) {
-					mColorIndicator = viewgroup.findViewById(R.id.snn_color_indicator);
-					mSideText = (TextView) viewgroup.findViewById(R.id.snn_side_text);
-					mImage = (ImageView) viewgroup.findViewById(R.id.snn_swell_trend);
-					mHeight = (TextView) viewgroup.findViewById(R.id.snn_height_1);
-					mHeightSuffix = (TextView) viewgroup.findViewById(R.id.snn_height_1_super);
-					mSwellDirection = (TextView) viewgroup.findViewById(R.id.snn_swell_direction);
-					mSwellNotes = (TextView) viewgroup.findViewById(R.id.snn_swell_notes);
+					mColorIndicator = root.findViewById(R.id.snn_color_indicator);
+					mSideText = (TextView) root.findViewById(R.id.snn_side_text);
+					mImage = (ImageView) root.findViewById(R.id.snn_swell_trend);
+					mHeight = (TextView) root.findViewById(R.id.snn_height_1);
+					mHeightSuffix = (TextView) root.findViewById(R.id.snn_height_1_super);
+					mSwellDirection = (TextView) root.findViewById(R.id.snn_swell_direction);
+					mSwellNotes = (TextView) root.findViewById(R.id.snn_swell_notes);
 				}
 			}
 		}

@@ -27,22 +27,21 @@ public class SecondaryDayView extends RelativeLayout {
 		init(context);
 	}
 
-	public SecondaryDayView(Context context, AttributeSet attributeset) {
-		super(context, attributeset);
+	public SecondaryDayView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		init(context);
 	}
 
 	public void init(Context context) {
-		LayoutInflater layoutinflater;
-		layoutinflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		if (layoutinflater != null) {
-			View viewgroup = layoutinflater.inflate(R.layout.view_secondary_day, this);
-			mColorIndicator = viewgroup.findViewById(R.id.main_color_indicator);
-			mImage = (ImageView) viewgroup.findViewById(R.id.img_swell_trend);
-			mDayOfWeek = (TextView) viewgroup.findViewById(R.id.island_day);
-			mDate = (TextView) viewgroup.findViewById(R.id.island_date);
-			mPrimaryHeight = (TextView) viewgroup.findViewById(R.id.primary_height);
-			mSecondaryHeight = (TextView) viewgroup.findViewById(R.id.secondary_height);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		if (inflater != null) {
+			View root = inflater.inflate(R.layout.view_secondary_day, this);
+			mColorIndicator = root.findViewById(R.id.main_color_indicator);
+			mImage = (ImageView) root.findViewById(R.id.img_swell_trend);
+			mDayOfWeek = (TextView) root.findViewById(R.id.island_day);
+			mDate = (TextView) root.findViewById(R.id.island_date);
+			mPrimaryHeight = (TextView) root.findViewById(R.id.primary_height);
+			mSecondaryHeight = (TextView) root.findViewById(R.id.secondary_height);
 		}
 	}
 
