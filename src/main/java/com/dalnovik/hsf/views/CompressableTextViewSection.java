@@ -35,10 +35,10 @@ public class CompressableTextViewSection extends RelativeLayout {
     public CompressableTextViewSection(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-		// Index 0 of NoaaSections is the section title, and it is null when the attribute is
-		// absent. The one-argument constructor keeps "".
+		// The section title is null when the attribute is absent. The one-argument constructor
+		// keeps "".
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NoaaSections, 0, 0);
-        mSectionTitle = a.getString(0);
+        mSectionTitle = a.getString(R.styleable.NoaaSections_sectionTitle);
         a.recycle();
 
         init(context);
@@ -48,7 +48,7 @@ public class CompressableTextViewSection extends RelativeLayout {
         super(context, attrs, defStyle);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NoaaSections, 0, 0);
-        mSectionTitle = a.getString(0);
+        mSectionTitle = a.getString(R.styleable.NoaaSections_sectionTitle);
         a.recycle();
 
         init(context);

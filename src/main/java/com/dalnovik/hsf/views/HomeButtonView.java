@@ -52,10 +52,9 @@ public class HomeButtonView extends LinearLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HomeButtons, 0, 0);
 	
-		// HomeButtons indices are 0 for the image, 1 for the subtitle and 2 for the title.
-		mTitleString = a.getString(2);
-		mSubtitleString = a.getString(1);
-		mBackgroundImage = a.getDrawable(0);
+		mTitleString = a.getString(R.styleable.HomeButtons_buttonTitle);
+		mSubtitleString = a.getString(R.styleable.HomeButtons_buttonSubtitle);
+		mBackgroundImage = a.getDrawable(R.styleable.HomeButtons_buttonImage);
 		
 		a.recycle();
 		
@@ -67,9 +66,9 @@ public class HomeButtonView extends LinearLayout {
 	
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HomeButtons, defStyle, 0);
 		
-		mTitleString = a.getString(2);
-		mSubtitleString = a.getString(1);
-		mBackgroundImage = a.getDrawable(0);
+		mTitleString = a.getString(R.styleable.HomeButtons_buttonTitle);
+		mSubtitleString = a.getString(R.styleable.HomeButtons_buttonSubtitle);
+		mBackgroundImage = a.getDrawable(R.styleable.HomeButtons_buttonImage);
 		
 		a.recycle();
 		

@@ -46,10 +46,9 @@ public class WebsiteLinkView extends LinearLayout implements View.OnClickListene
 		// change them later.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WebsiteLink, defStyle, 0);
 
-		// Attribute indices within R.styleable.WebsiteLink
-		mWebsiteName = a.getString(2);
-		mWebsiteDescription = a.getString(0);
-		mWebsiteLink = a.getString(1);
+		mWebsiteName = a.getString(R.styleable.WebsiteLink_websiteName);
+		mWebsiteDescription = a.getString(R.styleable.WebsiteLink_websiteDescription);
+		mWebsiteLink = a.getString(R.styleable.WebsiteLink_websiteLink);
 
 		// The TypedArray must not be read after recycle(), so all three strings are copied out
 		// first.
