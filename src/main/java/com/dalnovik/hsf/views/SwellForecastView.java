@@ -101,17 +101,15 @@ public class SwellForecastView extends LinearLayout {
         int color6 = 0x7FFF9D00;
         int color4 = 0x7FFFCC00;
 
-        getResources().getColor(R.color.lazy_blue_light);
-
         int colorToUse = 0xFF;
-        String swellHeightFace = "0";
+        String heightText = "0";
         int heightValue = 0;
         // With no dash, or a dash before the space, substring throws, and a slice that is no
         // number does not parse. The value then stays 0, which maps to colorLow.
         try {
             // Take the number between the first space and the dash, e.g. "Surf 4-6"
-            swellHeightFace = sizeTextToColor.substring(sizeTextToColor.indexOf(' ') + 1, sizeTextToColor.indexOf('-')).trim();
-            heightValue = Integer.parseInt(swellHeightFace);
+            heightText = sizeTextToColor.substring(sizeTextToColor.indexOf(' ') + 1, sizeTextToColor.indexOf('-')).trim();
+            heightValue = Integer.parseInt(heightText);
         }
         catch (Exception ignoredException) {
         }
@@ -185,9 +183,6 @@ public class SwellForecastView extends LinearLayout {
         }
         else {
             resourceId = R.drawable.swell_holding;
-            if (mSwellTrendString.compareToIgnoreCase("Holding")!=0) {
-
-            }
         }
         mSwellTrend.setImageResource(resourceId);
 
@@ -205,32 +200,32 @@ public class SwellForecastView extends LinearLayout {
      * the Hawaiian and face heights.
      */
     public boolean setSwellHeight(GeneralForecastDayParcel.DayDataParcel theData, String scale) {
-        String swellHeightFace = "";
+        String swellHeight = "";
         String scaleFormatting = "%s SCALE";
         String swellHeightScaleText = String.format(scaleFormatting, scale).toUpperCase(Locale.ENGLISH);
 
         if (scale.compareToIgnoreCase(getResources().getString(R.string.scale_hawaiian))==0) {
-            swellHeightFace = theData.swellHeightHaw;
+            swellHeight = theData.swellHeightHaw;
         }
         else {
-            swellHeightFace = theData.swellHeightFace;
+            swellHeight = theData.swellHeightFace;
         }
 
         // The colour is taken from the raw text, before any dash is rewritten, because
         // generateColor looks for '-'.
-        setHeightColor(swellHeightFace);
+        setHeightColor(swellHeight);
         String formatting = "%s ft";
-        if (swellHeightFace.trim().compareToIgnoreCase("N/A")!=0) {
+        if (swellHeight.trim().compareToIgnoreCase("N/A")!=0) {
             String.format(formatting, "N/A".replaceAll("-", " to ")).toUpperCase(Locale.ENGLISH);
         }
 
         // Each line gets its own unit. "2-3\n4-6" becomes "2 to 3 ft\n4 to 6 ft" once the format
         // below adds the last " ft".
-        swellHeightFace = swellHeightFace.replace("\n", " ft\n").replaceAll("-", " to ");
-        swellHeightFace = String.format(formatting, swellHeightFace);
+        swellHeight = swellHeight.replace("\n", " ft\n").replaceAll("-", " to ");
+        swellHeight = String.format(formatting, swellHeight);
 
         setTextViewText(mSwellHeightScale, swellHeightScaleText);
-        return setTextViewText(mSwellHeight, swellHeightFace);
+        return setTextViewText(mSwellHeight, swellHeight);
     }
 
     public String getSwellHeight() {

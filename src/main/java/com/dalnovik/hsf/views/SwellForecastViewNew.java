@@ -20,7 +20,7 @@ import java.util.Locale;
  * are read as HTML.
  */
 public class SwellForecastViewNew extends LinearLayout {
-    private static final String TAG = "SwellForecastView";
+    private static final String TAG = "SwellForecastViewNew";
 
     private GeneralForecastDayParcel.DayDataParcel mData;
     private String mForecastScale;
@@ -144,37 +144,33 @@ public class SwellForecastViewNew extends LinearLayout {
      * s[1] throws ArrayIndexOutOfBoundsException. The day is upper-cased and apostrophes are
      * removed from the date.
      */
-    private void setDayData(SecondaryDayView mDayData, String theDate, String scale, GeneralForecastDayParcel.DayDataParcel theData) {
-        String day;
-        String date;
+    private void setDayData(SecondaryDayView dayView, String theDate, String scale, GeneralForecastDayParcel.DayDataParcel theData) {
         String[] s = theDate.split(" ");
-        day = s[0];
-        date = s[1];
+        String day = s[0];
+        String date = s[1];
 
-        String justDay = day;
-        justDay = day.toUpperCase(Locale.ENGLISH);
-        String justDate = date;
-        justDate = justDate.replaceAll("'","");
+        String justDay = day.toUpperCase(Locale.ENGLISH);
+        String justDate = date.replaceAll("'","");
 
-        String swellHeightFace = "";
-        String swellHeightHaw = "";
+        String chosenHeight = "";
+        String otherHeight = "";
 
-        // Under the Hawaiian scale the values are swapped, so swellHeightFace always holds the
-        // height in the chosen scale.
+        // chosenHeight holds the height in the chosen scale and otherHeight the one in the other
+        // scale.
         if (scale.compareToIgnoreCase(getResources().getString(R.string.scale_hawaiian))==0) {
-            swellHeightFace = theData.swellHeightHaw;
-            swellHeightHaw = theData.swellHeightFace;
+            chosenHeight = theData.swellHeightHaw;
+            otherHeight = theData.swellHeightFace;
         }
         else {
-            swellHeightFace = theData.swellHeightFace;
-            swellHeightHaw = theData.swellHeightHaw;
+            chosenHeight = theData.swellHeightFace;
+            otherHeight = theData.swellHeightHaw;
         }
 
         // Line breaks are dropped and dashes become " to ", so "4-6" becomes "4 to 6 FT".
-        String scaleText = swellHeightFace.replace("\n", "");
+        String scaleText = chosenHeight.replace("\n", "");
         scaleText = scaleText.replaceAll("-", " to ");
         scaleText = String.format("%s FT", scaleText);
-        String altScale = swellHeightHaw.replace("\n", "");
+        String altScale = otherHeight.replace("\n", "");
         altScale = altScale.replaceAll("-", " to ");
         altScale = String.format("%s FT", altScale);
 
@@ -182,8 +178,8 @@ public class SwellForecastViewNew extends LinearLayout {
         String notes = theData.swellNotes.trim();
 
         // The colour is computed from the unmodified height text, which still contains its dash.
-        mDayData.SetValues(
-                generateColor(swellHeightFace),
+        dayView.SetValues(
+                generateColor(chosenHeight),
                 justDay,
                 justDate,
                 scaleText,
@@ -203,15 +199,13 @@ public class SwellForecastViewNew extends LinearLayout {
         int color6 = 0x7FFF9D00;
         int color4 = 0x7FFFCC00;
 
-        getResources().getColor(R.color.lazy_blue_light);
-
         int colorToUse = 0xFF;
-        String swellHeightFace = "0";
+        String heightText = "0";
         int heightValue = 0;
         try {
             // Take the number between the first space and the dash, e.g. "Surf 4-6"
-            swellHeightFace = sizeTextToColor.substring(sizeTextToColor.indexOf(' ') + 1, sizeTextToColor.indexOf('-')).trim();
-            heightValue = Integer.parseInt(swellHeightFace);
+            heightText = sizeTextToColor.substring(sizeTextToColor.indexOf(' ') + 1, sizeTextToColor.indexOf('-')).trim();
+            heightValue = Integer.parseInt(heightText);
         }
         catch (Exception ignoredException) {
         }
@@ -240,16 +234,12 @@ public class SwellForecastViewNew extends LinearLayout {
      * least one space is required.
      */
     public void setMainDay(String theDate) {
-        String day;
-        String date;
         String[] s = theDate.split(" ");
-        day = s[0];
-        date = s[1];
+        String day = s[0];
+        String date = s[1];
 
-        String justDay = day;
-        justDay = day.toUpperCase(Locale.ENGLISH);
-        String justDate = date;
-        justDate = justDate.replaceAll("'","");
+        String justDay = day.toUpperCase(Locale.ENGLISH);
+        String justDate = date.replaceAll("'","");
 
         setTextViewText(mMainDay, justDay);
         setTextViewText(mMainDate, justDate);
@@ -302,9 +292,6 @@ public class SwellForecastViewNew extends LinearLayout {
         }
         else {
             resourceId = R.drawable.swell_holding_inverted;
-            if (trendText.compareToIgnoreCase("Holding")!=0) {
-
-            }
         }
 
         return resourceId;
@@ -314,8 +301,7 @@ public class SwellForecastViewNew extends LinearLayout {
      * trend leaves the stored trend text alone, and a null or empty one leaves the direction alone.
      */
     public void setSwellTrend(String trendText) {
-        int resourceId;
-        resourceId = getResourceIdForTrend(trendText);
+        int resourceId = getResourceIdForTrend(trendText);
         mSwellTrend.setImageResource(resourceId);
 
         if (trendText != null) {
@@ -334,51 +320,51 @@ public class SwellForecastViewNew extends LinearLayout {
      * and "FT (HAW)" captions swap with them. Always returns true.
      */
     public boolean setSwellHeight(GeneralForecastDayParcel.DayDataParcel theData, String scale) {
-        String swellHeightFace = "";
-        String swellHeightHaw = "HAW";
-        String swellHeightFaceTitle = "FACE";
-        String swellHeightHawTitle = "HAW";
+        String chosenHeight = "";
+        String otherHeight = "HAW";
+        String chosenTitle = "FACE";
+        String otherTitle = "HAW";
 
         String scaleFormatting = "%s SCALE";
         String swellHeightScaleText = String.format(scaleFormatting, scale).toUpperCase(Locale.ENGLISH);
 
         if (scale.compareToIgnoreCase(getResources().getString(R.string.scale_hawaiian))==0) {
-            swellHeightFace = theData.swellHeightHaw;
-            swellHeightHaw = theData.swellHeightFace;
-            swellHeightFaceTitle = "HAW";
-            swellHeightHawTitle = "FACE";
+            chosenHeight = theData.swellHeightHaw;
+            otherHeight = theData.swellHeightFace;
+            chosenTitle = "HAW";
+            otherTitle = "FACE";
         }
         else {
-            swellHeightFace = theData.swellHeightFace;
-            swellHeightHaw = theData.swellHeightHaw;
-            swellHeightFaceTitle = "FACE";
-            swellHeightHawTitle = "HAW";
+            chosenHeight = theData.swellHeightFace;
+            otherHeight = theData.swellHeightHaw;
+            chosenTitle = "FACE";
+            otherTitle = "HAW";
         }
 
         // The colour uses the chosen-scale text before the dashes are replaced with markup.
-        setHeightColor(swellHeightFace);
+        setHeightColor(chosenHeight);
         String formatting = "FT (%s)";
-        String swellHeightFaceSub = String.format(formatting, swellHeightFaceTitle).toUpperCase(Locale.ENGLISH);
-        String swellHeightHawSub = String.format(formatting, swellHeightHawTitle).toUpperCase(Locale.ENGLISH);;
+        String chosenSuffix = String.format(formatting, chosenTitle).toUpperCase(Locale.ENGLISH);
+        String otherSuffix = String.format(formatting, otherTitle).toUpperCase(Locale.ENGLISH);
 
         formatting = "<b>%s</b>";
 
         setTextViewText(mSwellHeightScale, swellHeightScaleText);
-        setTextViewText(mSwellHeightSuper1, swellHeightFaceSub);
-        setTextViewText(mSwellHeightSuper2, swellHeightHawSub);
+        setTextViewText(mSwellHeightSuper1, chosenSuffix);
+        setTextViewText(mSwellHeightSuper2, otherSuffix);
 
         // Line breaks become HTML ones, since the text is parsed as HTML.
-        swellHeightFace = swellHeightFace.replace("\n", "<br>");
+        chosenHeight = chosenHeight.replace("\n", "<br>");
         // "4-6" becomes "<b>4</b> to <b>6</b>" after the bold wrap below.
-        swellHeightFace = swellHeightFace.replaceAll("-", "</b> to <b>");
-        swellHeightFace = String.format(formatting, swellHeightFace);
-        setTextViewText(mSwellHeight1, swellHeightFace);
+        chosenHeight = chosenHeight.replaceAll("-", "</b> to <b>");
+        chosenHeight = String.format(formatting, chosenHeight);
+        setTextViewText(mSwellHeight1, chosenHeight);
 
-        swellHeightHaw = swellHeightHaw.replace("\n", "<br>");
-        swellHeightHaw = swellHeightHaw.replaceAll("-", "</b> to <b>");
-        swellHeightHaw = String.format(formatting, swellHeightHaw);
+        otherHeight = otherHeight.replace("\n", "<br>");
+        otherHeight = otherHeight.replaceAll("-", "</b> to <b>");
+        otherHeight = String.format(formatting, otherHeight);
 
-        setTextViewText(mSwellHeight2, swellHeightHaw);
+        setTextViewText(mSwellHeight2, otherHeight);
 
         return true;
     }

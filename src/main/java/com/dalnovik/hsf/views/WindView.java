@@ -79,7 +79,7 @@ public class WindView extends RelativeLayout {
 			String day = splits[0];
 			String date = splits[1];
 			// An HTML line break, since the text is parsed as HTML
-			sideText = String.format("%s<br><font color=\"black\">%s</font>", day.toUpperCase(Locale.ENGLISH), date.replaceAll("\'", ""));
+			sideText = String.format("%s<br><font color=\"black\">%s</font>", day.toUpperCase(Locale.ENGLISH), date.replaceAll("'", ""));
 		}
 
 		setTextViewText(mSideText, sideText);
