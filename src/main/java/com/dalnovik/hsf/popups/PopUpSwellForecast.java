@@ -75,10 +75,8 @@ public class PopUpSwellForecast
         Point size = new Point();
         // The popup is sized to the whole display.
         CompatibilityFunctions.overrideGetSize(activity.getWindowManager().getDefaultDisplay(), size);
-        int height = size.y;
-        int width = size.x;
-        mPopUp.setHeight(height  );
-        mPopUp.setWidth(width);
+        mPopUp.setHeight(size.y);
+        mPopUp.setWidth(size.x);
 		// A background drawable plus focus lets the popup close on the back key on older platform
 		// versions.
 		mPopUp.setBackgroundDrawable(new BitmapDrawable());

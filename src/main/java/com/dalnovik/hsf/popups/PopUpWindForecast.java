@@ -59,11 +59,9 @@ public class PopUpWindForecast
 		
         Point size = new Point();
         CompatibilityFunctions.overrideGetSize(activity.getWindowManager().getDefaultDisplay(), size);
-        int height = size.y;
-        int width = size.x;
         // The popup is sized to the whole display.
-        mPopUp.setHeight(height);
-        mPopUp.setWidth(width);
+        mPopUp.setHeight(size.y);
+        mPopUp.setWidth(size.x);
 		// A background drawable plus focus lets the popup close on the back key on older platform
 		// versions.
 		mPopUp.setBackgroundDrawable(new BitmapDrawable());
