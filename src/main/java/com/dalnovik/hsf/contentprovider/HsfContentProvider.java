@@ -180,11 +180,11 @@ public class HsfContentProvider extends ContentProvider{
                 }
 
                 // notify about distinct locations events
-                Uri tidesUri1 = Uri.parse(CONTENT_URI + "/" + GENERAL_TIDES_DISTINCT);
-                getContext().getContentResolver().notifyChange(tidesUri1, null);
+                Uri distinctTidesUri = Uri.parse(CONTENT_URI + "/" + GENERAL_TIDES_DISTINCT);
+                getContext().getContentResolver().notifyChange(distinctTidesUri, null);
 
-                Uri tidesUri2 = Uri.parse(CONTENT_URI + "/" + GENERAL_TIDES_DISTINCT_GROUPED);
-                getContext().getContentResolver().notifyChange(tidesUri2, null);
+                Uri groupedTidesUri = Uri.parse(CONTENT_URI + "/" + GENERAL_TIDES_DISTINCT_GROUPED);
+                getContext().getContentResolver().notifyChange(groupedTidesUri, null);
 
                 break;
             case TIDAL_VALUES_ID:

@@ -258,7 +258,7 @@ public class GeneralForecastTable
                         {
                             // Should not be anything other than a valid island side
                             // in this table
-                            throw new Exception("Invalide side string found");
+                            throw new Exception("Invalid side string found");
                         }
 
                         // all wind data will be duplicated for each side group so use the most recent value
@@ -353,7 +353,7 @@ public class GeneralForecastTable
                         {
                             // Should not be anything other than a valid island side
                             // in this table
-                            throw new Exception("Invalide side string found");
+                            throw new Exception("Invalid side string found");
                         }
                     } while (result.moveToNext());
                 }

@@ -67,12 +67,12 @@ public class LocationsForecastTable {
 	 * Updates first and inserts only when no row matched. The key columns are added only for the
 	 * insert, because an update never changes them. Returns true either way.
 	 */
-	public static boolean upsertLocationForecast(ContentResolver resolver, String island, String location, Integer dayIndex, String sides,
+	public static boolean upsertLocationForecast(ContentResolver resolver, String island, String location, Integer dayIndex, String dayValue,
 			String swellDirection, String heightHaw, String heightFace, String swellTrend, String swellNotes) {
         String idCriteria = getSelectionString(island, location, dayIndex);
 
 		ContentValues params = new ContentValues();
-		params.put(KEY_DAY_VALUE, sides);
+		params.put(KEY_DAY_VALUE, dayValue);
 		
 		params.put(KEY_SWELL_DIRECTION, swellDirection);
 		params.put(KEY_SWELL_HEIGHT_HAW, heightHaw);

@@ -121,19 +121,19 @@ public class AdsParser implements IWebDataParser {
 			closeStoredFile(fis);
 		}
 		
-		JSONArray jObj = null;
+		JSONArray jsonArray = null;
 		
 		try {
 			String json = sb.toString();
 			// A missing or empty file yields null rather than an empty array.
 			if(json != null && json.length() > 0) {
-				jObj = new JSONArray(json);
+				jsonArray = new JSONArray(json);
 			}
 		} catch(JSONException e) {
 			Log.d(TAG, String.format("Unable to parse out the json from the file %s: %s", filename, e.getLocalizedMessage()));
 		}
 		
-		return jObj;
+		return jsonArray;
 	}
 	
 	
@@ -293,9 +293,9 @@ public class AdsParser implements IWebDataParser {
 		try {
 			int numAds = ads.length();
 			for(int i = 0; i < numAds; i++) {
-				JSONObject aAd = ads.getJSONObject(i);
+				JSONObject adObject = ads.getJSONObject(i);
 				
-				AdInformation adInfo = parseJsonObject(aAd);
+				AdInformation adInfo = parseJsonObject(adObject);
 				if(adInfo != null) { adList.add(adInfo); };
 			}
 		} catch(Exception e) {
@@ -332,14 +332,14 @@ public class AdsParser implements IWebDataParser {
 	}
 	
 	
-	private static AdInformation parseJsonObject(JSONObject aAd) {
+	private static AdInformation parseJsonObject(JSONObject adObject) {
 		
 		AdInformation adInfo = null;
 		
 		try {
-			String image = aAd.getString("image");
-			String name = aAd.getString("name");
-			String link = aAd.getString("link");
+			String image = adObject.getString("image");
+			String name = adObject.getString("name");
+			String link = adObject.getString("link");
 			
 			adInfo = new AdInformation(image, name, link);
 		} catch (JSONException e) {

@@ -220,20 +220,20 @@ public class GeneralForecastParserV3 implements IWebDataParser {
         else {
             trending = "";
         }
-        String condtions;
+        String conditions;
         // Conditions come from index 7 when there are at least eight entries, else index 5 when
         // there are at least six, else empty; index 6 is never read.
         if(useable.size() > 7) {
-            condtions = useable.get(7);
+            conditions = useable.get(7);
         }
         else if(useable.size() > 5) {
-            condtions = useable.get(5);
+            conditions = useable.get(5);
         }
         else {
-            condtions = "";
+            conditions = "";
         }
         
-        return new ParsedDay(dayNum, dayDate, direction, hawscale, facescale, trending, condtions);
+        return new ParsedDay(dayNum, dayDate, direction, hawscale, facescale, trending, conditions);
     }
     
     /**

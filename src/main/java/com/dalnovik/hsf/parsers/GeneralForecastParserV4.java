@@ -137,28 +137,29 @@ public class GeneralForecastParserV4 implements IWebDataParser {
             String raw = rawcomb.replace("\n", "");
             raw = raw.replace("mph", "");
             String direction = "N/A";
-            String b = "N/A";
+            String cardinal = "N/A";
             // The bold text holds the first value, optionally followed by the direction
             Element allWind = w.select("b").last();
             // Each box needs a b tag, otherwise last() is null and this throws.
             String cardinalWithDirection = allWind.text().trim();
-            // Splitting on single spaces turns "A B" into b "A" and direction "B"; one word leaves
-            // direction "N/A", and empty bold text yields one empty part, so b becomes "".
+            // Splitting on single spaces turns "A B" into cardinal "A" and direction "B"; one word
+            // leaves direction "N/A", and empty bold text yields one empty part, so cardinal
+            // becomes "".
             String[] parts = cardinalWithDirection.split(" ");
             if(parts.length > 0) {
-                b = parts[0];
+                cardinal = parts[0];
                 if(parts.length > 1) {
                     direction = parts[1];
                 }
             }
             String mph = raw;
             
-            // b is passed third and the split direction last; a false result aborts before swell
+            // cardinal is passed third and the split direction last; a false result aborts before swell
             // and spot pages are written.
             if(!GeneralForecastTable.updateWindForecast(
                     mContentResolver,
                     dayCount,
-                    b,
+                    cardinal,
                     mph,
                     direction)) {
                 throw new Exception("Unable to update the database with the wind forecast");
@@ -231,20 +232,20 @@ public class GeneralForecastParserV4 implements IWebDataParser {
         else {
             trending = "";
         }
-        String condtions;
+        String conditions;
         // Conditions come from index 7 when there are at least eight entries, else index 5 when
         // there are at least six, else empty; index 6 is never read.
         if(useable.size() > 7) {
-            condtions = useable.get(7);
+            conditions = useable.get(7);
         }
         else if(useable.size() > 5) {
-            condtions = useable.get(5);
+            conditions = useable.get(5);
         }
         else {
-            condtions = "";
+            conditions = "";
         }
         
-        return new ParsedDay(dayNum, dayDate, direction, hawscale, facescale, trending, condtions);
+        return new ParsedDay(dayNum, dayDate, direction, hawscale, facescale, trending, conditions);
     }
     
     /**

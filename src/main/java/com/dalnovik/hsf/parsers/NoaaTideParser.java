@@ -80,7 +80,7 @@ public class NoaaTideParser implements IWebDataParser
 		futureDay.add(Calendar.DAY_OF_MONTH, 4);
 		// True only when four days ahead falls in the next year, e.g. four days after Dec 29 is
 		// Jan 2. A second request starting from that future day then covers the new year.
-		boolean crossesYearBoun = (futureDay.get(Calendar.YEAR) > today.get(Calendar.YEAR));
+		boolean crossesYearBoundary = (futureDay.get(Calendar.YEAR) > today.get(Calendar.YEAR));
 
 		DateFormat dateFormatter = GeneralTidesTable.getDateFormatter();
 
@@ -90,7 +90,7 @@ public class NoaaTideParser implements IWebDataParser
 		if (!tidesExistToday)
 			requestUrls.add(createRequestUrl(tideIdBase, today));
 
-		if (crossesYearBoun)
+		if (crossesYearBoundary)
 		{
 			// The lookup uses the future day itself, formatted by the table's own formatter, not
 			// the first day of the new year.
@@ -118,9 +118,9 @@ public class NoaaTideParser implements IWebDataParser
 		// Grab the tides from the saved station data
 		for (Map.Entry<String, String> entry : tideIdMap.entrySet())
 		{
-			String StationId = entry.getKey();
-			String LocationName = entry.getValue();
-			List<String> requestUrls = createRequestUrls(StationId, LocationName);
+			String stationId = entry.getKey();
+			String locationName = entry.getValue();
+			List<String> requestUrls = createRequestUrls(stationId, locationName);
 			for (String requestUrl : requestUrls)
 			{
 				
@@ -134,13 +134,13 @@ public class NoaaTideParser implements IWebDataParser
 					Map tideMap = null;
 					try
 					{
-						tideMap = XmlTideParser.parseXmlFile(XmlTideParser.openXmlFile(is), LocationName);
+						tideMap = XmlTideParser.parseXmlFile(XmlTideParser.openXmlFile(is), locationName);
 					}
 					catch (SAXParseException e)
 					{
 						// Don't crash if the web data goes awry for that
 						// location
-						Log.w(TAG, "Unable to parse the XML file " + requestUrl + " for location " + LocationName + " " + e.getMessage());
+						Log.w(TAG, "Unable to parse the XML file " + requestUrl + " for location " + locationName + " " + e.getMessage());
 					}
 
 					// The map stays null after a parse failure, and an empty map stores nothing

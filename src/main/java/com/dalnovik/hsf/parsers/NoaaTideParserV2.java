@@ -83,7 +83,7 @@ public class NoaaTideParserV2 implements IWebDataParser
 		futureDay.add(Calendar.DAY_OF_MONTH, 4);
 		// True only when four days ahead is in the next year, e.g. four days after Dec 30 is Jan
 		// 3. The second URL then carries the next year's number.
-		boolean crossesYearBoun = (futureDay.get(Calendar.YEAR) > today.get(Calendar.YEAR));
+		boolean crossesYearBoundary = (futureDay.get(Calendar.YEAR) > today.get(Calendar.YEAR));
 
 		DateFormat dateFormatter = GeneralTidesTable.getDateFormatter();
 
@@ -92,7 +92,7 @@ public class NoaaTideParserV2 implements IWebDataParser
 		if (!tidesExistToday)
 			requestUrls.add(createRequestUrl(tideIdBase, today));
 
-		if (crossesYearBoun)
+		if (crossesYearBoundary)
 		{
 			boolean tidesExistNextDay = GeneralTidesTable.tideExistsOnDay(mContentResolver, locationName, dateFormatter.format(futureDay.getTime()));
 			if (!tidesExistNextDay)
@@ -118,9 +118,9 @@ public class NoaaTideParserV2 implements IWebDataParser
 		// Grab the tides from the saved station data
 		for (Map.Entry<String, String> entry : tideIdMap.entrySet())
 		{
-			String StationId = entry.getKey();
-			String LocationName = entry.getValue();
-			List<String> requestUrls = createRequestUrls(StationId, LocationName);
+			String stationId = entry.getKey();
+			String locationName = entry.getValue();
+			List<String> requestUrls = createRequestUrls(stationId, locationName);
 			for (String requestUrl : requestUrls)
 			{
 				URL url = new URL(requestUrl);				
@@ -143,13 +143,13 @@ public class NoaaTideParserV2 implements IWebDataParser
 					Map tideMap = null;
 					try
 					{
-						tideMap = XmlTideParserV2.parseXmlFile(XmlTideParser.openXmlFile(is), LocationName);
+						tideMap = XmlTideParserV2.parseXmlFile(XmlTideParser.openXmlFile(is), locationName);
 					}
 					catch (SAXParseException e)
 					{
 						// Don't crash if the web data goes awry for that
 						// location
-						Log.w(TAG, "Unable to parse the XML file " + requestUrl + " for location " + LocationName + " " + e.getMessage());
+						Log.w(TAG, "Unable to parse the XML file " + requestUrl + " for location " + locationName + " " + e.getMessage());
 					}
 
 					// Null after a parse failure; an empty map also stores nothing.

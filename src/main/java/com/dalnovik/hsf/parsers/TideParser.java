@@ -207,7 +207,7 @@ public class TideParser implements IWebDataParser
 
 	private ArrayList<TideParcel> extractTideData(TableColumn tideDayColumn, String classType)
 	{
-		ArrayList<TideParcel> Tides = new ArrayList<TideParcel>();
+		ArrayList<TideParcel> tides = new ArrayList<TideParcel>();
 
 		// Our highs and lows are stored under two unique class ids
 		NodeList childNodes = tideDayColumn.getChildren();
@@ -227,18 +227,18 @@ public class TideParser implements IWebDataParser
 			// notice.
 			if (5 == parts.length)
 			{
-				TideParcel tideTable = new TideParcel();
-				tideTable.isHigh = (parts[0].compareToIgnoreCase("H") == 0);
-				tideTable.time = String.format("%s %s", parts[1], parts[2]);
-				tideTable.height = String.format("%s %s", parts[3], parts[4]);
+				TideParcel tide = new TideParcel();
+				tide.isHigh = (parts[0].compareToIgnoreCase("H") == 0);
+				tide.time = String.format("%s %s", parts[1], parts[2]);
+				tide.height = String.format("%s %s", parts[3], parts[4]);
 				// Skip entries without a time
-				if (0 != tideTable.time.trim().compareToIgnoreCase("---"))
+				if (0 != tide.time.trim().compareToIgnoreCase("---"))
 				{
-					Tides.add(tideTable);
+					tides.add(tide);
 				}
 			}
 		}
-		return Tides;
+		return tides;
 	}
 
 	private String extractTideDay(TableColumn tideDayColumn) throws Exception
@@ -272,8 +272,8 @@ public class TideParser implements IWebDataParser
 		{
 			return null;
 		}
-		Node className = matchingNodes.elementAt(0);
-		return extractTextValues(className);
+		Node classNode = matchingNodes.elementAt(0);
+		return extractTextValues(classNode);
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class XmlTideParser
 	
 	public static Map<String, TideDayParcel> parseXmlFile(Document doc, String placeName)
 	{
-		NodeList item = doc.getElementsByTagName("item");
+		NodeList items = doc.getElementsByTagName("item");
 		// The document must have a stationname element; without one item(0) is null and this
 		// throws NullPointerException.
 		String stationName = doc.getElementsByTagName("stationname").item(0).getTextContent();
@@ -64,9 +64,9 @@ public class XmlTideParser
 		// HashMap, so days come back in no particular order.
 		Map<String, TideDayParcel> parcels = new HashMap<String, TideDayParcel>();
 		
-		for(int i = 0; i < item.getLength(); i++)
+		for(int i = 0; i < items.getLength(); i++)
 		{
-			Element e = (Element)item.item(i);
+			Element e = (Element)items.item(i);
 			
 			// Each item needs date, time, predictions_in_ft and highlow descendants; the first
 			// match of each is used, and a missing one throws NullPointerException.

@@ -55,7 +55,7 @@ public class XmlTideParserV2
 	
 	public static Map<String, TideDayParcel> parseXmlFile(Document doc, String placeName)
 	{
-		NodeList item = doc.getElementsByTagName("item");
+		NodeList items = doc.getElementsByTagName("item");
 		// The document must have a stationname element; without one item(0) is null and this
 		// throws NullPointerException.
 		String stationName = doc.getElementsByTagName("stationname").item(0).getTextContent();
@@ -63,9 +63,9 @@ public class XmlTideParserV2
 		// HashMap, so days come back in no particular order.
 		Map<String, TideDayParcel> parcels = new HashMap<String, TideDayParcel>();
 		
-		for(int i = 0; i < item.getLength(); i++)
+		for(int i = 0; i < items.getLength(); i++)
 		{
-			Element e = (Element)item.item(i);
+			Element e = (Element)items.item(i);
 			
 			// Each item needs date, time, pred_in_ft and highlow descendants; the first match of
 			// each is used, and a missing one throws NullPointerException.
