@@ -82,8 +82,7 @@ public class AdsParser implements IWebDataParser {
 			// MODE_PRIVATE replaces any existing file of that name, so each download overwrites
 			// the previous ad list.
 			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-			String writeThis = jsonOut;
-			fos.write(writeThis.getBytes());
+			fos.write(jsonOut.getBytes());
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
@@ -296,7 +295,7 @@ public class AdsParser implements IWebDataParser {
 				JSONObject adObject = ads.getJSONObject(i);
 				
 				AdInformation adInfo = parseJsonObject(adObject);
-				if(adInfo != null) { adList.add(adInfo); };
+				if(adInfo != null) { adList.add(adInfo); }
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -138,7 +138,7 @@ public class GeneralForecastParserV3 implements IWebDataParser {
             Element allWind = detail.last();
             // The last paragraph must start with a text node. Trim runs before the unit is
             // removed, so " 10-15 MPH " becomes "10-15 " with a trailing space.
-            String mph = ((TextNode)allWind.textNodes().get(0)).text().trim().toLowerCase().replace("mph", "");
+            String mph = allWind.textNodes().get(0).text().trim().toLowerCase().replace("mph", "");
             String direction = allWind.select("b").last().text().trim();
             
             if(!GeneralForecastTable.updateWindForecast(

@@ -14,11 +14,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -78,7 +78,6 @@ public class TideJsonParser implements IWebDataParser
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url);
-		JSONObject json_object;
 
 		try
 		{
@@ -86,7 +85,7 @@ public class TideJsonParser implements IWebDataParser
 			HttpResponse response = client.execute(httpGet);
 			StatusLine statusLine = response.getStatusLine();
 			int statusCode = statusLine.getStatusCode();
-			if (statusCode == 200)
+			if (statusCode == HttpStatus.SC_OK)
 			{
 				// Now grab the data and append it to the json object
 				HttpEntity entity = response.getEntity();
@@ -111,9 +110,7 @@ public class TideJsonParser implements IWebDataParser
 		{
 			e.printStackTrace();
 		}
-		json_object = new JSONObject(builder.toString());
-
-		return json_object;
+		return new JSONObject(builder.toString());
 	}
 
 	/**
@@ -125,7 +122,6 @@ public class TideJsonParser implements IWebDataParser
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url);
-		JSONArray json_array;
 
 		try
 		{
@@ -133,7 +129,7 @@ public class TideJsonParser implements IWebDataParser
 			HttpResponse response = client.execute(httpGet);
 			StatusLine statusLine = response.getStatusLine();
 			int statusCode = statusLine.getStatusCode();
-			if (statusCode == 200)
+			if (statusCode == HttpStatus.SC_OK)
 			{
 				// Now grab the data and append it to the json object
 				HttpEntity entity = response.getEntity();
@@ -158,9 +154,7 @@ public class TideJsonParser implements IWebDataParser
 		{
 			e.printStackTrace();
 		}
-		json_array = new JSONArray(builder.toString());
-
-		return json_array;
+		return new JSONArray(builder.toString());
 	}
 
 	private void storeTideData(JSONObject jsonObjectLocations) throws Exception
@@ -197,12 +191,9 @@ public class TideJsonParser implements IWebDataParser
 					// The conversion from a string to a date
 					Date parsedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(date);
 					// Format the new date to what we really want
-					String day = new SimpleDateFormat("EEE ''MM/d''", Locale.ENGLISH).format(parsedDate).toString();
+					String day = new SimpleDateFormat("EEE ''MM/d''", Locale.ENGLISH).format(parsedDate);
 					// e.g. 14:05:00 becomes "2:05 PM".
 					String time = new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(parsedDate);
-
-					Calendar cal = new GregorianCalendar();
-					cal.setTime(parsedDate);
 
 					// Every entry overwrites these fields, so the last entry of the day decides
 					// the day's label, sunrise and sunset.
@@ -238,25 +229,25 @@ public class TideJsonParser implements IWebDataParser
 		String stringDayOfWeek = "";
 		switch (dayOfWeek)
 		{
-			case 1:
+			case Calendar.SUNDAY:
 				stringDayOfWeek = "Sun";
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				stringDayOfWeek = "Mon";
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				stringDayOfWeek = "Tue";
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				stringDayOfWeek = "Wed";
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				stringDayOfWeek = "Thu";
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				stringDayOfWeek = "Fri";
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				stringDayOfWeek = "Sat";
 				break;
 		}
