@@ -1,6 +1,7 @@
 package com.dalnovik.hsf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -105,7 +106,7 @@ public class BuoyListFragment extends ListFragment {
             getListView().setDivider(getResources().getDrawable(R.drawable.light_grey));
             getListView().setDividerHeight(0);
             getListView().setSelector(android.R.color.transparent);
-            getListView().setCacheColorHint(0);
+            getListView().setCacheColorHint(Color.TRANSPARENT);
         }catch (Exception ex){}
     }
 

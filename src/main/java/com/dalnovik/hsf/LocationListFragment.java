@@ -2,6 +2,7 @@ package com.dalnovik.hsf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -70,7 +71,7 @@ public class LocationListFragment extends ListFragment implements LoaderManager.
       getListView().setDivider(getResources().getDrawable(R.drawable.light_grey));
       getListView().setDividerHeight(0);
       getListView().setSelector(android.R.color.transparent);
-      getListView().setCacheColorHint(0);
+      getListView().setCacheColorHint(Color.TRANSPARENT);
     } catch (Exception e) {
     }
   }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -96,7 +97,7 @@ public class PreferencesActivity extends PreferenceActivity implements
 
 		// A transparent cache hint keeps the list from flashing a solid colour while it scrolls
 		// over the background.
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		
     	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     	{
