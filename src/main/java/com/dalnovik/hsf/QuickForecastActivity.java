@@ -112,8 +112,8 @@ public class QuickForecastActivity extends RefreshableShareableActivity {
 
     		ImageView iv = new ImageView(this);
     		WindImageViewGenerator.populate(iv, dayData.windSpeed, dayData.windDirection, dayData.day);
-            FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 64, Gravity.CENTER);
-    		iv.setLayoutParams(lp2);
+            FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 64, Gravity.CENTER);
+    		iv.setLayoutParams(imageParams);
         	iv.setScaleType(ImageView.ScaleType.CENTER);
     		iv.setPadding(10, 10, 10, 0);
 

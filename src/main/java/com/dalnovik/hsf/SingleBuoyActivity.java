@@ -74,14 +74,14 @@ public class SingleBuoyActivity extends RefreshableActivity {
 		// this goes through the helper instead of setShowAsAction.
 		if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				MenuItem item1 = menu.findItem(R.id.go_to_first_item);
-				if(item1 != null) {
-					item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				MenuItem goToFirst = menu.findItem(R.id.go_to_first_item);
+				if(goToFirst != null) {
+					goToFirst.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				}
 
-				MenuItem item2 = menu.findItem(R.id.go_to_last_item);
-				if(item2 != null) {
-					item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				MenuItem goToLast = menu.findItem(R.id.go_to_last_item);
+				if(goToLast != null) {
+					goToLast.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				}
 			} else {
 				getActionBarHelper().addMenuItemToActionBar(R.id.go_to_first_item);
