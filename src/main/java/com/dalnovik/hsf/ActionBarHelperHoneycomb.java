@@ -26,7 +26,7 @@ public class ActionBarHelperHoneycomb extends ActionBarHelper {
 
     /**
      * Does nothing until onCreateOptionsMenu has stored the menu. The progress view is inflated
-     * once and reused for later refreshes. Passing null restores the item's normal look.
+     * once and reused for later refreshes. Passing false restores the item's normal look.
      */
     public void setRefreshActionItemState(boolean refreshing) {
         if (mOptionsMenu == null) {
